@@ -1,0 +1,4 @@
+package com.alnora.util.encoder;
+
+public class CodeUtils {
+}

@@ -1,0 +1,7 @@
+package com.alnora.view;
+
+public interface OnCountDownTimerListeners {
+    void onTick(long millisUntilFinished);
+
+    void onFinish();
+}

@@ -1,0 +1,5 @@
+package com.alnora.view;
+
+public interface StopCall {
+    public void stopSlide(boolean isStop);
+}

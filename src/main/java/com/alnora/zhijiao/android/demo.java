@@ -1,0 +1,4 @@
+package com.alnora.zhijiao.android;
+
+public class demo {
+}

@@ -1,0 +1,7 @@
+package com.alnora.zhijiao.android.domain;
+
+/**
+ * Empty holder with no fields.
+ */
+public class CommonInfo {
+}
