@@ -49,8 +49,8 @@ import java.lang.reflect.Method;
 import org.json.JSONException;
 import org.videolan.vlc.MainApplication;
 
-import obmevia.core.IViewFinder;
-import obmevia.view.ZXingScannerView;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 public class ScanActivity extends AppCompatActivity implements ZXingScannerView.ResultHandler {
     Context context;
