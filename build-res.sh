@@ -20,6 +20,13 @@ for a in $T/aars/*.aar; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && pkgs+=("$p")
 done
+# AARs that only the tests use (androidx.test's monitor for Robolectric): classes for the tests
+mkdir -p $T/test-classes
+for a in $T/test-aars/*.aar; do
+  [ -f "$a" ] || continue
+  unzip -p "$a" classes.jar > $T/test-aar.jar && unzip -qo $T/test-aar.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
+done
+rm -f $T/test-aar.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -1,6 +1,7 @@
 package com.alnora.util;
 
 import android.text.TextUtils;
+import com.alnora.zhijiao.android.zhijiaoutil.SharePCach;
 
 import java.util.UUID;
 
