@@ -21,10 +21,10 @@ for a in $T/aars/*.aar; do
   [ -n "$p" ] && pkgs+=("$p")
 done
 # AARs that only the tests use (androidx.test's monitor for Robolectric): classes for the tests
-mkdir -p $T/test-classes
+mkdir -p $T/test-aar-classes
 for a in $T/test-aars/*.aar; do
   [ -f "$a" ] || continue
-  unzip -p "$a" classes.jar > $T/test-aar.jar && unzip -qo $T/test-aar.jar -d $T/test-classes -x 'META-INF/*' 2>/dev/null || true
+  unzip -p "$a" classes.jar > $T/test-aar.jar && unzip -qo $T/test-aar.jar -d $T/test-aar-classes -x 'META-INF/*' 2>/dev/null || true
 done
 rm -f $T/test-aar.jar
 extra=$(IFS=:; echo "${pkgs[*]}")

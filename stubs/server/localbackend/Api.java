@@ -165,7 +165,7 @@ final class Api {
             if (st.find(phone) != null) return fail("该手机号已注册");
             if (!passwordOk(password)) return fail("密码长度为6-16位");
             if (nickname.length() < 2 || nickname.length() > 16) return env("1402", "昵称格式错误", new JsonObject());
-            if (!st.codeMatches(phone, r.get("code"))) return fail("验证码错误");
+            if (!st.codeMatches(phone, r.get("code"), r.get("linkType"))) return fail("验证码错误");
             st.consumeCode(phone);
             State.User u = st.newUser(phone, password, nickname, phone, "", cat);
             return ok("注册成功", st.ticket(u));
@@ -194,7 +194,7 @@ final class Api {
 
         on(r -> {
             String target = r.any("username", "phone", "email");
-            if (!st.codeMatches(target, r.get("code"))) return fail("验证码错误");
+            if (!st.codeMatches(target, r.get("code"), r.get("linkType"))) return fail("验证码错误");
             return ok("验证成功", new JsonObject());
         }, "/sso/1.0/sso/check_code");
 
@@ -259,7 +259,7 @@ final class Api {
                 && owner != null) {
             return fail(isMail ? "该邮箱已被绑定" : "该手机号已注册");
         }
-        st.sendCode(target);
+        st.sendCode(target, linkType);
         return ok("验证码已发送", new JsonObject());
     }
 
@@ -306,7 +306,7 @@ final class Api {
     private JsonObject resetByCode(Req r, String target) {
         State.User u = st.find(target);
         if (u == null) return fail("用户不存在");
-        if (!st.codeMatches(target, r.get("code"))) return fail("验证码错误");
+        if (!st.codeMatches(target, r.get("code"), r.get("linkType"))) return fail("验证码错误");
         String p = r.any("newPassword", "password");
         if (!passwordOk(p)) return fail("密码长度为6-16位");
         st.consumeCode(target);
@@ -322,7 +322,7 @@ final class Api {
         if (!u.password.equals(r.get("password"))) return fail("密码错误");
         State.User other = st.find(target);
         if (other != null && other != u) return fail("phone".equals(field) ? "该手机号已被绑定" : "该邮箱已被绑定");
-        if (!st.codeMatches(target, r.get("code"))) return fail("验证码错误");
+        if (!st.codeMatches(target, r.get("code"), r.get("linkType"))) return fail("验证码错误");
         st.consumeCode(target);
         if ("phone".equals(field)) u.mobile = target.trim();
         else u.email = target.trim();
@@ -402,7 +402,7 @@ final class Api {
 
         on(r -> {
             if (badToken(r)) return expired();
-            String text = r.any("content", "feedback", "msg", "message", "suggestion");
+            String text = r.any("feedback");
             if (text == null) return fail("请输入反馈内容");
             State.User u = user(r);
             st.feedback.add(new String[]{u == null ? "" : u.id, text, r.get("contact", r.get("phone", ""))});
@@ -423,6 +423,14 @@ final class Api {
                     new String(f, StandardCharsets.UTF_8)});
             return ok("上传成功", new JsonObject());
         }, "/api/1/app/upload_score_log");
+
+        on(r -> {
+            State.User u = user(r);
+            if (u == null) return expired();
+            JsonArray rows = com.google.gson.JsonParser.parseString(r.get("log", "[]")).getAsJsonArray();
+            for (JsonElement e : rows) st.actionLogs.add(new String[]{u.id, e.toString()});
+            return ok("上传成功", new JsonObject());
+        }, "/api/1/app/action");
 
         on(r -> {
             if (badToken(r)) return expired();

@@ -414,7 +414,7 @@ final class Catalog {
                 JsonObject sub = new JsonObject();
                 sub.addProperty("text", s(unit, "text"));
                 sub.addProperty("tree_id", uid + "-" + g[0]);
-                sub.addProperty("tree_p_id", uid + "-" + g[0] + "-root");
+                sub.addProperty("tree_p_id", g[0] + "_" + uid); // the app finds a zone's rows by parentid type_unitId
                 sub.addProperty("content", s(unit, "content"));
                 sub.addProperty("istag", "0");
                 sub.addProperty("tag", "");
@@ -425,10 +425,10 @@ final class Catalog {
                 JsonArray subs = new JsonArray();
                 subs.add(sub);
                 JsonObject grp = new JsonObject();
-                grp.addProperty("tree_id", uid + "-" + g[0] + "-root");
+                grp.addProperty("tree_id", g[0] + "_" + uid);
                 grp.addProperty("name", g[2]);
                 grp.addProperty("status", "1");
-                grp.addProperty("zone_type", "voice".equals(g[0]) ? "1" : "vidio".equals(g[0]) ? "2" : "3");
+                grp.addProperty("zone_type", g[0]); // stored as the unit's zone type: voice / test / vidio
                 grp.add("children", subs);
                 ju.add(g[0], grp);
             }
@@ -491,6 +491,10 @@ final class Catalog {
 
     /** book_info of a QR answer, and the book head of detail_qr_book. */
     JsonObject qrBook(JsonObject b, State.User u) {
-        return book(b, u);
+        JsonObject o = book(b, u);
+        // the QR screens read these two as int (PayInfo), so no empty strings here
+        o.addProperty("book_resource", 0);
+        o.addProperty("order_no", 0);
+        return o;
     }
 }

@@ -237,7 +237,7 @@ final class Legacy {
         JsonObject o = Api.obj("id", id, "title", s(n, "title"), "title_cn", s(n, "title_cn"),
                 "pic", Media.BASE + "media/headline/" + id + ".png", "sound", Media.BASE + "media/headline/" + id + ".wav",
                 "srt", Media.BASE + "media/headline/" + id + ".srt", "type", s(n, "type"), "category", s(n, "category"),
-                "level", s(n, "level"), "creattime", "2019-09-01 08:00:00", "readcount", "0",
+                "level", s(n, "level"), "creatTime", "2019-09-01 08:00:00", "readcount", "0",
                 "wordcount", String.valueOf(String.join(" ", Catalog.lines(n)).split("\\s+").length));
         return o;
     }
@@ -306,7 +306,7 @@ final class Legacy {
                         JsonObject d = Api.obj("id", id, "paraid", String.valueOf(i + 1), "idindex", String.valueOf(i + 1),
                                 "timing", String.valueOf(i * Catalog.MS_PER_LINE / 1000.0),
                                 "endtiming", String.valueOf((i + 1) * Catalog.MS_PER_LINE / 1000.0),
-                                "sentence", lines.get(i), "sentence_cn", "");
+                                "sentence", lines.get(i), "sentenceCn", "");
                         data.add(d);
                     }
                 }

@@ -158,14 +158,26 @@ public final class LocalBackend {
             old.totpKeys.clear();
             old.codes.clear();
             old.lastCodes.clear();
+            old.codeTypes.clear();
             old.orders.clear();
             old.feedback.clear();
             old.scoreLogs.clear();
+            old.actionLogs.clear();
             old.headlineRecords.clear();
             old.languagePrefs.clear();
             old.nextUser = fresh.nextUser;
             old.nextOrder = 1;
         }
+        Media.slowMillisPerKb = 0;
+    }
+
+    /** Makes the file server send media slowly: a pause of this many ms after each 1 KB (0 = at once). */
+    public static void slowMedia(int millisPerKb) {
+        if (remote()) {
+            call("slowMedia", new Class<?>[]{int.class}, millisPerKb);
+            return;
+        }
+        Media.slowMillisPerKb = millisPerKb;
     }
 
     /** The last SMS/e-mail code "sent" to this phone number or e-mail address, or null. */
@@ -307,6 +319,33 @@ public final class LocalBackend {
         }
     }
 
+    /** The user's action-log rows (UploadLogService's "log" to /api/1/app/action), each as JSON. */
+    public static List<String> actionLogs(String user) {
+        if (remote()) return cast(call("actionLogs", S, user));
+        State s = st();
+        synchronized (s) {
+            State.User u = s.find(user);
+            List<String> out = new ArrayList<>();
+            for (String[] f : s.actionLogs) if (u != null && f[0].equals(u.id)) out.add(f[1]);
+            return out;
+        }
+    }
+
+    /** Puts the book into the user's "my books" (as add_book_collect does), for a test's starting state. */
+    public static void collectBook(String user, String bookId) {
+        if (remote()) {
+            call("collectBook", new Class<?>[]{String.class, String.class}, user, bookId);
+            return;
+        }
+        State s = st();
+        synchronized (s) {
+            State.User u = s.find(user);
+            if (u == null) throw new IllegalArgumentException("no user " + user);
+            if (!catalog.books.containsKey(bookId)) throw new IllegalArgumentException("no book " + bookId);
+            u.collected.put(bookId, System.currentTimeMillis() + u.collected.size());
+        }
+    }
+
     /** "timestamp,seconds" lines the user's study_log uploads (user/rank) brought. */
     public static List<String> studyLog(String user) {
         if (remote()) return cast(call("studyLog", S, user));
@@ -314,6 +353,19 @@ public final class LocalBackend {
         synchronized (s) {
             State.User u = s.find(user);
             return u == null ? new ArrayList<>() : new ArrayList<>(u.studyLog);
+        }
+    }
+
+    /** Headline study records uploaded, each "LessonId Lesson EndFlg TestWords" (space-separated). */
+    public static List<String> headlineRecords() {
+        if (remote()) return cast(call("headlineRecords", NONE));
+        State s = st();
+        synchronized (s) {
+            List<String> out = new ArrayList<>();
+            for (java.util.Map<String, String> m : s.headlineRecords) {
+                out.add(m.get("LessonId") + " " + m.get("Lesson") + " " + m.get("EndFlg") + " " + m.get("TestWords"));
+            }
+            return out;
         }
     }
 

@@ -33,6 +33,9 @@ final class Media {
 
     private final Map<String, File> files = new ConcurrentHashMap<>();
 
+    /** Test control: a pause after each 1 KB of a file sent (a slow network); 0 sends at once. */
+    static volatile int slowMillisPerKb;
+
     /** Registers a file under a path without leading slash and returns its absolute URL. */
     String put(String path, byte[] bytes, String type) {
         files.put("/" + path, new File(bytes, type));
@@ -163,7 +166,21 @@ final class Media {
         }
         r.ex.sendResponseHeaders(status, len);
         try (OutputStream os = r.ex.getResponseBody()) {
-            os.write(data, from, len);
+            int pause = slowMillisPerKb;
+            if (pause <= 0) {
+                os.write(data, from, len);
+            } else {
+                for (int at = from; at <= to; at += 1024) {
+                    os.write(data, at, Math.min(1024, to + 1 - at));
+                    os.flush();
+                    try {
+                        Thread.sleep(pause);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                }
+            }
         }
     }
 }

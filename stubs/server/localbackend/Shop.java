@@ -69,10 +69,18 @@ final class Shop {
         api.on(r -> {
             if (api.badToken(r)) return Api.expired();
             return Api.ok("ok", languageList(ids(prefKey(r))));
-        }, "/api/1/language/get_all_languages", "/api/1/language/get_languages");
+        }, "/api/1/language/get_all_languages");
         api.on(r -> {
             if (api.badToken(r)) return Api.expired();
-            String csv = r.any("language_type", "languages_id", "languages", "ids", "id");
+            JsonArray mine = new JsonArray();
+            for (JsonElement e : languageList(ids(prefKey(r)))) {
+                if ("true".equals(s(e.getAsJsonObject(), "select"))) mine.add(e);
+            }
+            return Api.ok("ok", mine);
+        }, "/api/1/language/get_languages");
+        api.on(r -> {
+            if (api.badToken(r)) return Api.expired();
+            String csv = r.get("language_type");
             State.User u = api.user(r);
             st.languagePrefs.put(u == null ? "" : u.id, csv == null ? "" : csv);
             return Api.ok("设置成功", languageList(ids(csv)));
@@ -171,7 +179,12 @@ final class Shop {
         api.on(r -> {
             if (api.badToken(r)) return Api.expired();
             if (r.any("code") == null) return Api.fail("请输入激活码");
-            if (bookOr(r, "bookId", "book_id") == null) return Api.fail("教材不存在");
+            JsonObject b = bookOr(r, "bookId", "book_id");
+            if (b == null) return Api.fail("教材不存在");
+            // A school edition asks for the student number first; validate_personalId then refuses.
+            if (b.has("student_number") && b.get("student_number").getAsBoolean()) {
+                return Api.env("2044", "请输入学号", new JsonObject());
+            }
             return Api.fail("激活码无效，请核对后重新输入");
         }, "/api/1/book/activate");
 
@@ -496,7 +509,7 @@ final class Shop {
             }
             JsonObject rs = new JsonObject();
             rs.add("list", list);
-            rs.addProperty("total", es.size());
+            rs.addProperty("totalnum", es.size());
             return Api.ok("ok", rs);
         }, "/api/1/qrcode/my_qr_collect");
     }

@@ -58,9 +58,11 @@ final class State {
     final Map<String, String> totpKeys = new LinkedHashMap<>();      // device_id -> TOTP key issued
     final Map<String, String> codes = new LinkedHashMap<>();         // phone/e-mail -> code to check
     final Map<String, String> lastCodes = new LinkedHashMap<>();     // phone/e-mail -> last code sent
+    final Map<String, String> codeTypes = new LinkedHashMap<>();     // phone/e-mail -> linkType it was asked for
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<String[]> feedback = new ArrayList<>();               // {user id or "", text, contact}
     final List<String[]> scoreLogs = new ArrayList<>();              // {user id or "", file name, content}
+    final List<String[]> actionLogs = new ArrayList<>();             // {user id, one userlog row as JSON}
     final List<Map<String, String>> headlineRecords = new ArrayList<>();
     final Map<String, String> languagePrefs = new LinkedHashMap<>();  // user id ("" signed out) -> ids
     int nextUser = 1, nextOrder = 1, nextFile = 1;
@@ -141,7 +143,22 @@ final class State {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         codes.put(target.trim().toLowerCase(), code);
         lastCodes.put(target.trim().toLowerCase(), code);
+        codeTypes.remove(target.trim().toLowerCase());
         return code;
+    }
+
+    /** As sendCode(target), for one purpose (SSO linkType: 0 register/bind phone, 2 forgot password, 3 bind e-mail). */
+    String sendCode(String target, String linkType) {
+        String code = sendCode(target);
+        if (linkType != null) codeTypes.put(target.trim().toLowerCase(), linkType);
+        return code;
+    }
+
+    /** codeMatches, and a code asked for one linkType is not taken for another (unchecked when either side sent none). */
+    boolean codeMatches(String target, String code, String linkType) {
+        if (!codeMatches(target, code)) return false;
+        String asked = codeTypes.get(target.trim().toLowerCase());
+        return asked == null || linkType == null || asked.equals(linkType);
     }
 
     boolean codeMatches(String target, String code) {

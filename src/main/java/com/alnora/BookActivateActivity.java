@@ -537,6 +537,7 @@ public class BookActivateActivity extends Activity{
         bundle.putString("bookCode", bookCode);
         bundle.putString("bookID", bookID);
         bundle.putString("imgUrl", imgUrl);
+        bundle.putString("timeStr", tsStr);
         intent.putExtras(bundle);
         startActivity(intent);
         finish();

@@ -58,6 +58,7 @@ public class BookDownloadManagerActivity extends Activity {
     			Bundle bundle = new Bundle();
     			// books and the adapter share one list, so position maps straight to a book.
     			bundle.putString("bookID", books.get(position).getBookID());
+    			intent.putExtras(bundle);
     			BookDownloadManagerActivity.this.startActivity(intent);
             }
         });

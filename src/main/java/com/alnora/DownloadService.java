@@ -67,6 +67,9 @@ public class DownloadService extends Service {
 			if (bundle != null) {
 				// MainApplication.download acts as a guard so a second start request does nothing
 				// while a run is in progress.
+				// a chosen item (DownLoadSelectActivity) joins the source queue
+				if (bundle.getString("nodeID") != null)
+					ybjcService.updateUpload(bundle.getString("nodeID"));
 				if (!MainApplication.download) {
 					MainApplication.download = true;
 					listF = ybjcService.findSrtNoDownload();
@@ -103,14 +106,14 @@ public class DownloadService extends Service {
 
 	public void downloadImg() {
 		if (FucUtil.isNetworkConnected(mContext)) {
-			if (listI != null && listI.size() > 0) {
-				// When index1 passes the end of listI the chain just stops, and
-				// MainApplication.download stays set.
-				if (index1 < listI.size()) {
+			// When index1 passes the end of listI the queued sources follow; downloadMp3 clears
+			// MainApplication.download once none is left.
+			if (listI != null && index1 < listI.size()) {
 					ImgAsyncTask task = new ImgAsyncTask(listI.get(index1)
 							.getCover(), listI.get(index1).getId());
 					task.execute(mContext);
-				}
+			} else {
+				downloadMp3();
 			}
 		} else {
 			MainApplication.download = false;
@@ -384,14 +387,19 @@ public class DownloadService extends Service {
 				DownloadService.this.ybjcService.updateSourceFlagOK(this.nodeID);
 			} catch (Exception e) {
 				// Errors are only logged; the flag-OK update is skipped, so the item stays
-				// unfinished.
+				// unfinished, and the queue stops until the next start.
 				Log.e("downloadTheadError", this.nodeID + "--" + e.toString());
+				return null;
 			}
 			return this.fileUrl;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result != null)
+				downloadMp3();
+			else
+				MainApplication.download = false;
 		}
 	}
 }

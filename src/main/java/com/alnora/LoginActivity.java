@@ -291,6 +291,9 @@ public class LoginActivity extends Activity {
 								lu.setPhone(rsJSON.getString("mobile"));
 								lu.setMail(rsJSON.getString("email"));
 								lu.setCheckTime(new Date().getTime()); 
+								// earlier sign-ins stop being current, or findUser() reads their old session
+								for (LoginUser old = service.findUser(); old.getUid() != null; old = service.findUser())
+									service.updateIsUser(old.getUid());
 								service.saveUser(lu);	
 								MainApplication.setUser(lu);
 	

@@ -68,7 +68,7 @@ public class SysSetingActivity extends Activity {
 				break;
 			case R.id.feedback:// 问题与反馈
 				Intent intent3 = new Intent();
-				intent3.setClass(SysSetingActivity.this, AboutUsActivity.class);
+				intent3.setClass(SysSetingActivity.this, SysSetingFeedbackActivity.class);
 				startActivity(intent3);
 				break;
 			default:

@@ -131,7 +131,8 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 					boolean isnet = FucUtil.isNetworkConnected(context);
 					// 已生成目录，但网络可用，且版本不一致
 					if (t && isnet) {
-						if (!version.equals(oldversion)) {
+						// books saved at sign-in carry no version: refetch those while online
+						if (version == null || !version.equals(oldversion)) {
 							t = false;
 						}
 					}

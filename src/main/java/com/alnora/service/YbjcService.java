@@ -2,6 +2,7 @@ package com.alnora.service;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -1126,7 +1127,8 @@ public class YbjcService {
 			int ischeckoption = mCursor.getInt(mCursor
 					.getColumnIndex("ischeckoption"));
 		
-			if (ischeckoption == 1) {
+			// rows saved by saveBookDetail1 carry no ischeckoption: one with a source can be chosen too
+			if (ischeckoption == 1 || !TextUtils.isEmpty(mCursor.getString(mCursor.getColumnIndex("sourceUrl")))) {
 				 
 				nodename = nodename + "%%%0";
 			}

@@ -321,10 +321,9 @@ public class BookRegionActivity extends BaseTabActivity {
                         mAddBookSucDialog.show();
                         if (mBookDetailByUnit != null) {
                             mBookDetailByUnit.setIs_collection("true");
-                            // This writes under the "unit" prefix, not the "zone" prefix read by
-                            // this screen offline, so this screen's offline cache keeps the old
-                            // collection state.
-                            SharePCach.saveStringCach("unit" + mBookDetailByUnit.getId(),
+                            // Written under this screen's own "zone" key (read offline in
+                            // onCreate), so an offline reopen shows the book collected.
+                            SharePCach.saveStringCach("zone" + mBookDetailByUnit.getId(),
                                     GsonUtils.toJson(mBookDetailByUnit));
                         }
                         tv_ganxingqu.setEnabled(false);

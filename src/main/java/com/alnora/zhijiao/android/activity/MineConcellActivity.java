@@ -135,8 +135,9 @@ public class MineConcellActivity extends BaseActivity implements SwipyRefreshLay
         RequestParams params = new RequestParams();
         if (AccountManager.getZhijiaoUserInfo() != null) {
             params.put("oauth_token", AccountManager.getZhijiaoUserInfo().oauth_token);
-            params.put("position", page);
-            params.put("pagesize", rows);
+            // As text: this loopj's RequestParams drops values other than strings from the form.
+            params.put("position", String.valueOf(page));
+            params.put("pagesize", String.valueOf(rows));
             ZhijiaoConstants.fillCommonParam(params);
             String url = "https://api.example/api/1/qrcode/my_qr_collect";
             client.post(url, params, new AsyDomainHttpResponseHandler<MIneCollectInfo>(MIneCollectInfo.class) {

@@ -53,7 +53,7 @@ public class ZhijiaoFindPwdChooseTypeActivity extends BaseTabActivity {
         tv_mobile = (TextView) findViewById(R.id.tv_mobile);
         tv_email = (TextView) findViewById(R.id.tv_email);
 
-        ll_content = (LinearLayout) findViewById(R.id.ll_notice);
+        ll_content = (LinearLayout) findViewById(R.id.ll_content);
         ll_notice = (LinearLayout) findViewById(R.id.ll_notice);
 
         tv_mobile.setOnClickListener(new View.OnClickListener() {

@@ -103,7 +103,7 @@ public class ZhijiaoUpdateMobileActivity extends BaseTabActivity {
         paramMap.put("ticketGrantingTicketId", AccountManager.getGrantingTickit());
         paramMap.put("code", code);
         paramMap.put("password", pwd);
-        paramMap.put("linkType", "3");
+        paramMap.put("linkType", "0");
         SSOHttpClient client = new SSOHttpClient(this);
         client.post("https://sso.example/sso/1.0/sso/update_mobile", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {
             @Override
@@ -154,7 +154,7 @@ public class ZhijiaoUpdateMobileActivity extends BaseTabActivity {
         new Thread(new TimeCount()).start();
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("phone", mobile);
-        // The code request sends linkType "0", while the update request sends "3".
+        // linkType "0" (binding a phone, Constant.GET_CODE_BANDING_PHONE_TYPE), as the update request sends.
         paramMap.put("linkType", "0");
         SSOHttpClient client = new SSOHttpClient(this);
         client.post("http://sso.example/sso/1.0/sso/put_phone_code", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {

@@ -6,8 +6,9 @@ public class MobileUtils {
 
     /** 11 digits starting with 1. */
     private static final Pattern CELLPHONE = Pattern.compile("1[0-9]{10}");
+    /** Any top-level domain of two or more letters (.museum, .example), or an IP address. */
     private static final Pattern EMAIL = Pattern.compile(
-            "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+            "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,}|[0-9]{1,3})(\\]?)$");
 
     public static boolean isCellphone(String str) {
         return str != null && CELLPHONE.matcher(str).matches();

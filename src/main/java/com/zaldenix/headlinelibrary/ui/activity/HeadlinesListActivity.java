@@ -380,6 +380,11 @@ public class HeadlinesListActivity extends Activity
             }
         }
         playingWordCount = words;
+        if (prepared)
+        {
+            // the text came after playback started: the notification's pause intent takes the word count
+            showNotification();
+        }
         tvDetail.setText(text.length() > 0 ? text.toString().trim() : getString(R.string.headline_empty));
     }
 
