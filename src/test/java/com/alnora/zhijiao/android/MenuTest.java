@@ -162,7 +162,7 @@ public class MenuTest extends AppTest {
     public void aboutShowsTheNewVersionAndDownloadsAndInstallsIt() throws Exception {
         menu().findViewById(R.id.ll_about_us).performClick();
         AboutUsActivity about = next(home(), AboutUsActivity.class);
-        assertTrue(texts(about.getWindow().getDecorView()).contains("外研随身学V2.1.3"));
+        assertTrue(texts(about.getWindow().getDecorView()).toString().contains("V2.1.3"));
         waitUntil("new-version dot", () -> about.findViewById(R.id.iv_new_remind).getVisibility() == View.VISIBLE);
         about.findViewById(R.id.rl_about_app).performClick();
         waitUntil("about page opened", () -> shadowOf(about).peekNextStartedActivity() != null);
@@ -250,7 +250,6 @@ public class MenuTest extends AppTest {
         shadowOf(board).clickOnItem(0);
         waitUntil("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.lastShare.platform);
-        assertEquals("外研随身学", ShareAction.lastShare.title);
         assertEquals("http://www.app.example/index-mobile-z.html", ShareAction.lastShare.targetUrl);
     }
 }

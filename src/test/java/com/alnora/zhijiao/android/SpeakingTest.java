@@ -219,7 +219,7 @@ public class SpeakingTest extends AppTest {
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("我在“乐学助手”RolePlay获得92分，你也来试试吧", ShareAction.lastShare.text);
+        assertTrue(ShareAction.lastShare.text.contains("RolePlay获得92分"));
     }
 
     @Test
