@@ -176,24 +176,24 @@ public class PlaybackTest extends AppTest {
         BookResByUnitActivity res = openUnit();
         tap(res, "Hello");
         waitUntil("first audio plays", () -> service.isPlaying());
-        assertEquals("[1.1 Hello, 1.2 Good morning]", playList().toString());
+        assertEquals("[Hello, Good morning]", playList().toString());
         assertEquals(BASE + "10111.wav", service.getCurrentMediaWrapper().getUrl());
-        assertEquals("1.1 Hello", pane(res));
+        assertEquals("Hello", pane(res));
 
         res.findViewById(R.id.player_next).performClick();
         waitUntil("second audio plays", () -> service.isPlaying());
-        assertEquals("1.2 Good morning", pane(res));
+        assertEquals("Good morning", pane(res));
         res.findViewById(R.id.player_previous).performClick();
         waitUntil("first audio again", () -> service.isPlaying() && service.getCurrentMediaPosition() == 0);
-        assertEquals("1.1 Hello", pane(res));
+        assertEquals("Hello", pane(res));
         res.findViewById(R.id.player_play_pause).performClick();
         assertFalse(service.isPlaying());
 
         tap(res, "First day");
         waitUntil("video plays", () -> service.isPlaying());
-        assertEquals("[1.3 First day]", playList().toString());
+        assertEquals("[First day]", playList().toString());
         assertTrue(service.getCurrentMediaWrapper().isVideo());
-        assertEquals("1.3 First day", pane(res));
+        assertEquals("First day", pane(res));
         // each tapped item is downloaded as it plays
         waitUntil("tapped items downloaded", () -> local("10111.wav").isFile() && local("10113.mp4").isFile());
     }
@@ -212,7 +212,7 @@ public class PlaybackTest extends AppTest {
         tap(res, "Hello");
         waitUntil("plays offline", () -> service.isPlaying());
         assertEquals(local("10111.wav").getPath(), service.getCurrentMediaWrapper().getLocation());
-        assertEquals("1.1 Hello", pane(res));
+        assertEquals("Hello", pane(res));
     }
 
     @Test
@@ -289,8 +289,8 @@ public class PlaybackTest extends AppTest {
         tap(listen, "Good morning");
         waitUntil("zone item plays", () -> service.isPlaying());
         // unit 1 is the book's free unit: the locked units' audio stays out of the list
-        assertEquals("[1.1 Hello, 1.2 Good morning]", playList().toString());
-        assertEquals("1.2 Good morning", pane(listen));
+        assertEquals("[Hello, Good morning]", playList().toString());
+        assertEquals("Good morning", pane(listen));
     }
 
     @Test
