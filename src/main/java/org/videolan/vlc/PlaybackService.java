@@ -530,7 +530,9 @@ public class PlaybackService extends Service {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                mCallback.onDisconnected();
+                // after disconnect() the screen's helper has reported the disconnect itself
+                if (mBound)
+                    mCallback.onDisconnected();
             }
         };
 
