@@ -253,7 +253,8 @@ public class PlaybackService extends Service {
         if (index < 0 || index >= mMediaList.size())
             return;
         mCurrentIndex = index;
-        mVideoShown = false;
+        // a video item shows on the pane's surface, an audio item shows none
+        mVideoShown = mMediaList.get(index).isVideo();
         MainApplication.setPlayIndex(index);
         open(true);
         EventBus.getDefault().post(new EventRefreshList());

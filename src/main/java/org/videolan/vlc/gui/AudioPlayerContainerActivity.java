@@ -183,7 +183,7 @@ public class AudioPlayerContainerActivity extends AppCompatActivity {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 mSurfaceReady = false;
-                if (mService != null && mService.isVideoShown())
+                if (mService != null)
                     mService.setVideoDisplay(null);
             }
         });

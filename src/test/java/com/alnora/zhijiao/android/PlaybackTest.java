@@ -9,6 +9,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,6 +66,8 @@ public class PlaybackTest extends AppTest {
 
     private static final String BASE = "http://api.app.example/media/book/101/";
     private PlaybackService service;
+    private MediaPlayer player;
+    private static ActivityController<BookResByUnitActivity> unitScreen;
 
     /** The player service and FileDownloader's download service, bound in this process. */
     @Before
@@ -70,6 +77,7 @@ public class PlaybackTest extends AppTest {
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(pi, new ComponentName(app(), PlaybackService.class), service.onBind(pi));
         downloaderInThisProcess();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(4000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> player = p);
         ShadowStatFs.registerStats(app().getFilesDir().getParentFile(), 100000, 100000, 100000);
         ShadowStatFs.registerStats(MainApplication.getDownloadPath1(), 100000, 100000, 100000);
         MainApplication.is4gplay = false;
@@ -106,7 +114,8 @@ public class PlaybackTest extends AppTest {
                 continue;
             }
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            return next(units, BookResByUnitActivity.class);
+            unitScreen = Robolectric.buildActivity(BookResByUnitActivity.class, shadowOf(units).getNextStartedActivity()).setup();
+            return unitScreen.get();
         }
     }
 
@@ -171,6 +180,15 @@ public class PlaybackTest extends AppTest {
         d.findViewById(R.id.tv_complete).performClick();
     }
 
+    /** Whether the pane shows the picture: its surface visible and, once created, given to the player. */
+    private void assertPicture(android.app.Activity screen, boolean shown) {
+        SurfaceView video = screen.findViewById(R.id.player_video);
+        assertEquals(shown, service.isVideoShown());
+        assertEquals(shown, video.getVisibility() == View.VISIBLE);
+        for (SurfaceHolder.Callback cb : shadowOf(video).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(video.getHolder());
+        assertEquals(shown ? video.getHolder() : null, ReflectionHelpers.getField(player, "mSurfaceHolder"));
+    }
+
     @Test
     public void playAudioAndVideoWithNextPreviousAndPause() {
         BookResByUnitActivity res = openUnit();
@@ -179,6 +197,7 @@ public class PlaybackTest extends AppTest {
         assertEquals("[Hello, Good morning]", playList().toString());
         assertEquals(BASE + "10111.wav", service.getCurrentMediaWrapper().getUrl());
         assertEquals("Hello", pane(res));
+        assertPicture(res, false);
 
         res.findViewById(R.id.player_next).performClick();
         waitUntil("second audio plays", () -> service.isPlaying());
@@ -194,6 +213,13 @@ public class PlaybackTest extends AppTest {
         assertEquals("[First day]", playList().toString());
         assertTrue(service.getCurrentMediaWrapper().isVideo());
         assertEquals("First day", pane(res));
+        assertPicture(res, true);
+        // leaving the screen and coming back shows the picture again
+        unitScreen.pause().stop();
+        assertFalse(service.isVideoShown());
+        unitScreen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertPicture(res, true);
         // each tapped item is downloaded as it plays
         waitUntil("tapped items downloaded", () -> local("10111.wav").isFile() && local("10113.mp4").isFile());
     }
@@ -291,6 +317,7 @@ public class PlaybackTest extends AppTest {
         // unit 1 is the book's free unit: the locked units' audio stays out of the list
         assertEquals("[Hello, Good morning]", playList().toString());
         assertEquals("Good morning", pane(listen));
+        assertPicture(listen, false);
     }
 
     @Test
