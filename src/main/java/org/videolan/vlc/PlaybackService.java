@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.SurfaceHolder;
 
@@ -26,12 +27,19 @@ import com.alnora.entity.EventRefreshList;
 import com.alnora.entity.EventShowNetworkErrorDialog;
 import com.alnora.entity.UserLog;
 import com.alnora.util.FucUtil;
+import com.alnora.util.GsonUtils;
+import com.alnora.zhijiao.android.domain.StudyInfo;
+import com.alnora.zhijiao.android.domain.ZhijiaoUserInfo;
+import com.alnora.zhijiao.android.domainmanager.AccountManager;
+import com.alnora.zhijiao.android.zhijiaoutil.SharePCach;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -79,6 +87,9 @@ public class PlaybackService extends Service {
     private boolean mPlayWhenPrepared;
     private boolean mVideoShown;
     private SurfaceHolder mDisplay;
+    /** start of the stretch being played (elapsed ms, -1 when none) and its epoch seconds */
+    private long mStudyStart = -1;
+    private long mStudyStamp;
 
     private final BroadcastReceiver mRemoteReceiver = new BroadcastReceiver() {
         @Override
@@ -269,6 +280,7 @@ public class PlaybackService extends Service {
     public void play() {
         if (mPlayer != null && mPrepared) {
             mPlayer.start();
+            startStudy();
             notifyUpdate();
         } else if (mPreparing) {
             mPlayWhenPrepared = true;
@@ -281,6 +293,7 @@ public class PlaybackService extends Service {
         mPlayWhenPrepared = false;
         if (isPlaying()) {
             mPlayer.pause();
+            endStudy();
             notifyUpdate();
         }
     }
@@ -390,8 +403,10 @@ public class PlaybackService extends Service {
                     return;
                 mPreparing = false;
                 mPrepared = true;
-                if (mPlayWhenPrepared)
+                if (mPlayWhenPrepared) {
                     mp.start();
+                    startStudy();
+                }
                 notifyUpdate();
             }
         });
@@ -431,6 +446,7 @@ public class PlaybackService extends Service {
     }
 
     private void releasePlayer() {
+        endStudy();
         mPrepared = false;
         mPreparing = false;
         if (mPlayer != null) {
@@ -454,6 +470,7 @@ public class PlaybackService extends Service {
         MediaWrapper media = getCurrentMediaWrapper();
         if (media == null)
             return;
+        endStudy();
         if (media.isVideo()) {
             MainApplication.isVideoEnd = 1;
             mVideoShown = false;
@@ -463,6 +480,7 @@ public class PlaybackService extends Service {
         if (MainApplication.mRepeating == RepeatType.Once) {
             mPlayer.seekTo(0);
             mPlayer.start();
+            startStudy();
             notifyUpdate();
             return;
         }
@@ -493,6 +511,39 @@ public class PlaybackService extends Service {
         }
         playIndex(index);
         requestDownloadIfRemote();
+    }
+
+    private void startStudy() {
+        if (mStudyStart < 0) {
+            mStudyStart = SystemClock.elapsedRealtime();
+            mStudyStamp = System.currentTimeMillis() / 1000;
+        }
+    }
+
+    /**
+     * Ends the stretch being played: it goes as one record into the signed-in user's study log,
+     * which the side menu's study report sends.
+     */
+    private void endStudy() {
+        if (mStudyStart < 0)
+            return;
+        long seconds = (SystemClock.elapsedRealtime() - mStudyStart) / 1000;
+        mStudyStart = -1;
+        ZhijiaoUserInfo user = AccountManager.getZhijiaoUserInfo();
+        if (user == null || seconds <= 0)
+            return;
+        String key = "study_log-" + user.id;
+        String json = SharePCach.loadStringCach(key);
+        List<StudyInfo> log = null;
+        if (!TextUtils.isEmpty(json.trim()) && !"null".equals(json.toLowerCase()))
+            log = GsonUtils.fromJson(json, new TypeToken<List<StudyInfo>>() {
+            }.getType());
+        if (log == null)
+            log = new ArrayList<StudyInfo>();
+        Calendar now = Calendar.getInstance();
+        log.add(new StudyInfo(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
+                + now.get(Calendar.DATE), mStudyStamp, seconds));
+        SharePCach.saveStringCach(key, GsonUtils.toJson(log));
     }
 
     /**

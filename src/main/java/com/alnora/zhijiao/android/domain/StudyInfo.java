@@ -10,6 +10,12 @@ public class StudyInfo {
     private long timestamp;
     private long realTime;
 
+    public StudyInfo(String date, long timestamp, long realTime) {
+        this.date = date;
+        this.timestamp = timestamp;
+        this.realTime = realTime;
+    }
+
     public String getDate() {
         return date;
     }
