@@ -115,6 +115,7 @@ final class Shop {
             if (api.badToken(r)) return Api.expired();
             State.User u = api.user(r);
             Set<String> sel = ids(r.get("language_type"));
+            if (sel.isEmpty()) sel = ids(prefKey(r)); // first load: the channel's saved choice
             JsonArray cats = new JsonArray();
             for (JsonElement ce : cat.data.getAsJsonArray("categories")) {
                 JsonObject c = ce.getAsJsonObject();

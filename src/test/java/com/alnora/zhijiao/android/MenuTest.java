@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.alnora.zhijiao.android.activity.HomeActivity;
 import com.alnora.zhijiao.android.activity.WebViewActivity;
 import com.alnora.zhijiao.android.activity.ZhijiaoFeedBackActivity;
 import com.alnora.zhijiao.android.activity.ZhijiaoLoginActivity;
+import com.alnora.zhijiao.android.activity.ZhijiaoMoreBookActivity;
 import com.alnora.zhijiao.android.domainmanager.AccountManager;
 import com.alnora.zhijiao.android.zhijiaoutil.SharePCach;
 import com.umeng.socialize.ShareAction;
@@ -26,8 +29,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.videolan.vlc.MainApplication;
+import org.videolan.vlc.MediaWrapper;
+import org.videolan.vlc.PlaybackService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -36,8 +42,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import localbackend.LocalBackend;
 
@@ -84,19 +93,35 @@ public class MenuTest extends AppTest {
         return ((TextView) a.findViewById(R.id.text_sourcename)).getText().toString();
     }
 
+    /** Plays the item for the given seconds, then pauses. */
+    private static void listen(PlaybackService player, int seconds) {
+        player.load(Collections.singletonList(new MediaWrapper("10111", "Hello",
+                "http://api.app.example/media/book/101/10111.wav", null, false, MediaWrapper.TYPE_AUDIO)), 0);
+        waitUntil("playing", player::isPlaying);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        player.pause();
+    }
+
     @Test
-    public void studyReportUploadsTheLocalLogAndShowsTheRank() throws Exception {
+    public void studyReportUploadsTheTimeListenedAndShowsIt() throws Exception {
+        PlaybackService player = Robolectric.setupService(PlaybackService.class);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        AccountManager.userLogout();
+        listen(player, 30); // signed out: nothing is recorded
         signIn("13800000001", "secret01");
+        listen(player, 42);
         Calendar now = Calendar.getInstance();
         String today = now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-" + now.get(Calendar.DATE);
-        SharePCach.saveStringCach("study_log-1", "[{\"date\":\"2019-1-2\",\"timestamp\":1546400000,\"realTime\":120},"
-                + "{\"date\":\"" + today + "\",\"timestamp\":1546500000,\"realTime\":300}]");
+        SharePCach.saveStringCach("study_log-1", SharePCach.loadStringCach("study_log-1")
+                .replace("[", "[{\"date\":\"2019-1-2\",\"timestamp\":1546400000,\"realTime\":120},"));
         menu().findViewById(R.id.ll_account_study_blogs).performClick();
         waitUntil("report opened", () -> shadowOf(home()).peekNextStartedActivity() != null);
         WebViewActivity web = next(home(), WebViewActivity.class);
         assertEquals("学习报告", title(web));
-        assertEquals(Arrays.asList("1546400000,120", "1546500000,300"), LocalBackend.studyLog("1"));
-        assertTrue(page(web).contains("学习时长: 420 秒"));
+        List<String> sent = LocalBackend.studyLog("1");
+        assertEquals(2, sent.size());
+        assertTrue(sent.toString(), sent.get(1).endsWith(",42"));
+        assertTrue(page(web).contains("学习次数: 2") && page(web).contains("学习时长: 162 秒"));
         // only today's records stay on the device
         assertFalse(SharePCach.loadStringCach("study_log-1").contains("2019-1-2"));
         assertTrue(SharePCach.loadStringCach("study_log-1").contains(today));
@@ -239,6 +264,16 @@ public class MenuTest extends AppTest {
         again.findViewById(R.id.btn_right).performClick();
         assertEquals("请至少选择一种语言", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+
+        // the book market opens with the saved choice; turning 日语 on there shows both
+        ZhijiaoMoreBookActivity market = Robolectric.buildActivity(ZhijiaoMoreBookActivity.class).setup().get();
+        ViewGroup chips = market.findViewById(R.id.ll_group_languages);
+        waitUntil("market shown", () -> texts(market.getWindow().getDecorView()).contains("大学英语") && chips.getChildCount() == 2);
+        assertFalse(texts(market.getWindow().getDecorView()).contains("日语入门"));
+        assertEquals(0xff13bdb1, ((TextView) chips.getChildAt(0).findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(0xff999999, ((TextView) chips.getChildAt(1).findViewById(R.id.title)).getCurrentTextColor());
+        chips.getChildAt(1).performClick();
+        waitUntil("both languages", () -> texts(market.getWindow().getDecorView()).containsAll(Arrays.asList("大学英语", "日语入门")));
     }
 
     @Test
