@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -114,7 +114,9 @@ public class PlaybackTest extends AppTest {
                 continue;
             }
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            unitScreen = Robolectric.buildActivity(BookResByUnitActivity.class, shadowOf(units).getNextStartedActivity()).setup();
+            Intent started = shadowOf(units).getNextStartedActivity();
+            assertEquals(BookResByUnitActivity.class.getName(), started.getComponent().getClassName());
+            unitScreen = Robolectric.buildActivity(BookResByUnitActivity.class, started).setup();
             return unitScreen.get();
         }
     }
