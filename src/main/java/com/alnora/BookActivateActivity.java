@@ -415,6 +415,20 @@ public class BookActivateActivity extends Activity{
                 closeDialog();
                 ToastUtil.show(context,"网络连接超时");
             }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+                closeDialog();
+                ToastUtil.show(context,"网络连接超时");
+            }
+
+            @Override
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
+                closeDialog();
+                ToastUtil.show(context,"网络连接超时");
+            }
         });
     }
   /**
@@ -608,6 +622,20 @@ public class BookActivateActivity extends Activity{
                 closeDialog();
                 ToastUtil.show(context,"网络连接超时");
             }
+
+            @Override
+            public void onFailure(Throwable e, JSONObject errorResponse) {
+                super.onFailure(e, errorResponse);
+                closeDialog();
+                ToastUtil.show(context,"网络连接超时");
+            }
+
+            @Override
+            public void onFailure(Throwable e, String content) {
+                super.onFailure(e, content);
+                closeDialog();
+                ToastUtil.show(context,"网络连接超时");
+            }
         });
     }
     /**下载教材详情**/
@@ -786,6 +814,7 @@ public class BookActivateActivity extends Activity{
             public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (statusCode == 200) {
+                    handler.removeMessages(2);
                     try {
                         // Only a reply with code "0" saves the listed books. Each book has no
                         // local cover path, and valid_date is stored as create_time. Every other
@@ -831,6 +860,7 @@ public class BookActivateActivity extends Activity{
             @Override
             public void onFailure(Throwable e, JSONArray errorResponse) {
                 super.onFailure(e, errorResponse);
+                handler.removeMessages(2);
                 Intent intent = new Intent();//跳转至首页
                 intent.setClass(context, MainActivity.class);
                 startActivity(intent);
