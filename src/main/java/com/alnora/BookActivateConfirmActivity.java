@@ -228,6 +228,18 @@ public class BookActivateConfirmActivity extends Activity{
 				super.onFailure(error, rs);							
 				closeDialog();					
 			}
+
+			@Override
+			public void onFailure(Throwable error, JSONObject rs) {
+				super.onFailure(error, rs);
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				closeDialog();
+			}
 			});
 	}
 	
@@ -376,12 +388,27 @@ public class BookActivateConfirmActivity extends Activity{
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					closeDialog();
+					ToastUtil.show(context, "操作失败");
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error, JSONArray rs) {
 				super.onFailure(error, rs);							
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(Throwable error, JSONObject rs) {
+				super.onFailure(error, rs);
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				closeDialog();
 			}
 			});
 	}
