@@ -185,6 +185,7 @@ public class BookDetailActivity extends Activity {
 		intent.setClass(this, DownLoadSelectActivity.class);	
 		Bundle b=new Bundle();
 		b.putString("bookID", bookID);
+		intent.putExtras(b);
 		this.startActivity(intent);
 		this.finish();
 	}
