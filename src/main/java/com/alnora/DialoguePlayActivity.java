@@ -259,6 +259,9 @@ public class DialoguePlayActivity extends BaseTabActivity {
                 ImageLoader.getInstance().displayImage(secondB.role_url, iv_account_img_n);
             }
             tv_eng_title_n.setText(Html.fromHtml(secondB.getDialogue_content()));
+            iv_account_img_n.setVisibility(View.VISIBLE);
+            tv_eng_title_n.setVisibility(View.VISIBLE);
+            needEnd = false;
         } else {
             iv_account_img_n.setVisibility(View.GONE);
             tv_eng_title_n.setVisibility(View.GONE);
@@ -383,7 +386,16 @@ public class DialoguePlayActivity extends BaseTabActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Nothing may feed the engine, advance or open a dialog once the screen is gone.
+        isPauseVideo = true;
         stopMediaPlay();
+        if (mWaitRecodeTimer != null) {
+            mWaitRecodeTimer.cancel();
+            mWaitRecodeTimer = null;
+        }
+        if (recorder != null) {
+            recorder.stop();
+        }
         // The native engine handle has to be freed explicitly. Resetting it to 0 keeps later code
         // from using a deleted handle.
         if (engine != 0) {
@@ -392,7 +404,6 @@ public class DialoguePlayActivity extends BaseTabActivity {
             Log.d(TAG, "engine deleted: " + engine);
         }
         if (recorder != null) {
-            recorder.stop();
             recorder = null;
         }
     }
@@ -647,7 +658,7 @@ public class DialoguePlayActivity extends BaseTabActivity {
                     // The parsed object is discarded. This line only checks that the text is valid
                     // JSON before the recorder is stopped and the UI is touched.
                     new JSONObject(result);
-                    if (recorder.isRunning()) {
+                    if (recorder != null && recorder.isRunning()) {
                         recorder.stop();
                     }
 
