@@ -136,9 +136,12 @@ public class DialogueResultActivity extends BaseTabActivity {
                                 }
                             });
                 } catch (IOException e) {
-                    // If prepare fails, mPlayState stays false, but the player that was just
-                    // created is not released, and the replay chain stops here.
+                    // If prepare fails, mPlayState stays false, the player that was just created
+                    // is released, and the replay moves on to the next line.
                     e.printStackTrace();
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    nextRePlay();
                 }
             } else {
                 if (mMediaPlayer != null) {
