@@ -39,6 +39,7 @@ public class DownloadDetailActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
+				hasIncomplete = 0;
 				for (int i = 0; i < mDatas2.size(); i++) {
 					if (mDatas2.get(i).getSourceUrlLocal() != null
 							&& !"".equals(mDatas2.get(i).getSourceUrlLocal())&&mDatas2.get(i).getSourceComplete()!="1"&&!"1".equals(mDatas2.get(i).getSourceComplete()) ) {
@@ -71,12 +72,11 @@ public class DownloadDetailActivity extends Activity {
 
 					}
 				}
-				// hasIncomplete is never reset to 0, so once one pending entry is seen the list
-				// stops being refreshed from this handler.
+				// hasIncomplete is reset on each tick; the list is redrawn every tick and
+				// the loop stops once no entry is pending.
+				mAdapter.setList(mDatas2, 10);
+				mAdapter.notifyDataSetChanged();
 				if (hasIncomplete == 0) {
-					mAdapter.setList(mDatas2, 10);
-					mAdapter.notifyDataSetChanged();
-				}else if(hasIncomplete == 1){
 					// Clearing flag ends the TimeCount loop after its current sleep, so ticks
 					// stop.
 					flag = false;
@@ -89,7 +89,7 @@ public class DownloadDetailActivity extends Activity {
 			}
 		}
 	};
-	boolean flag = true;
+	volatile boolean flag = true;
 	public class TimeCount implements Runnable {
 		long time=100;
 		@Override
@@ -167,6 +167,12 @@ public class DownloadDetailActivity extends Activity {
 
 	public void goback(View v) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		flag = false;
+		super.onDestroy();
 	}
 	/**
 	 * Renames the first entry whose _id matches; with no match the list is left as is.
