@@ -364,14 +364,14 @@ public class DownloadService extends Service {
 				DownloadService.this.ybjcService.updateSource(filename,length, this.nodeID);
 
 				// 设置下载起点
-				int startPosition = 0;
+				long startPosition = httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL ? outFile.length() : 0;
 				InputStream inputStream = httpURLConnection.getInputStream();
 				// 下载到的文件
 				
 				RandomAccessFile outputStream = new RandomAccessFile(outFile,
 						"rw");
-				// Writing starts at offset 0 even after a Range request, so resumed bytes
-				// overwrite the start of the file.
+				// Writing starts at the local file's end when the server answers a Range request
+				// with partial content, otherwise at offset 0.
 				outputStream.seek(startPosition);
 				byte[] buf = new byte[1024 * 10];
 				while (true) {
