@@ -34,12 +34,12 @@ public class DownloadThread extends  AsyncTask<String, Integer, Long> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			// An open range from 0 asks for the whole file; only a 206 Partial Content reply is
-			// saved, so other replies, including 200, write nothing.
+			// An open range from 0 asks for the whole file; a 206 Partial Content or a 200 full
+			// reply is saved, so other replies write nothing.
 			conn.setRequestProperty("Range",
 					"bytes=" + 0 + "-");
 			int code = conn.getResponseCode();
-			if (code == 206) {
+			if (code == 206 || code == 200) {
 				int length = conn.getContentLength();
 				String dowloadDir = Environment
 						.getExternalStorageDirectory()
