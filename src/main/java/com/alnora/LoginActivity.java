@@ -323,6 +323,18 @@ public class LoginActivity extends Activity {
 					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
 					closeDialog();
 				}
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					super.onFailure(e, errorResponse);
+					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
+					closeDialog();
+				}
+				@Override
+				public void onFailure(Throwable e, String content) {
+					super.onFailure(e, content);
+					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
+					closeDialog();
+				}
 			});
 		}
 	}
@@ -370,7 +382,7 @@ public class LoginActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if(count==0){
+				if(msg.obj==current && --count==0){
 					flag=false;
 					closeDialog();
 					closeDialog1();
@@ -380,21 +392,24 @@ public class LoginActivity extends Activity {
 				break;
 			}}};
 
-	boolean flag=true;
+	volatile boolean flag=true;
 	int count=8;
+	private volatile TimeCount current;
 	public class TimeCount implements Runnable{
 		long time=1000;
 		public TimeCount(){
 			count=8;
+			flag=true;
+			current=this;
 		}
 		@Override
 		public void run() {
-			while(flag){
+			while(flag && current==this){
 				try{
-					count--;
 					Thread.sleep(time);
 					Message message=new Message();
 					message.what=1;
+					message.obj=this;
 					handler.sendMessage(message);
 				}catch (Exception e) {
 					e.printStackTrace();
