@@ -202,6 +202,20 @@ public class ReSetttingPasswordActivity extends Activity {
 				ToastUtil.show(context, "网络连接失败,请检查网络！");
 				closeDialog();
 			}
+
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				ToastUtil.show(context, "网络连接失败,请检查网络！");
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
+				ToastUtil.show(context, "网络连接失败,请检查网络！");
+				closeDialog();
+			}
 		});
 	}
 
