@@ -109,7 +109,7 @@ public class RetrievePasswordActivity extends Activity {
         Map<String, String> paramMap = new HashMap<String, String>();
         paramMap.put("username", user);
         SSOHttpClient client = new SSOHttpClient(this);
-        client.post("http://sso.company.example/sso/1.0/sso/find_userinfo", JsonTools.toJson(paramMap),
+        client.post("https://sso.company.example/sso/1.0/sso/find_userinfo", JsonTools.toJson(paramMap),
                 new DomainHttpResponseHandler<FindUserInfo>(FindUserInfo.class) {
                     @Override
                     public void onStart() {
