@@ -162,6 +162,18 @@ public class RetrievePasswordByMailActivity extends Activity {
 				}
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				closeDialog();
+			}
+
 		});
 	}
 
@@ -177,7 +189,7 @@ public class RetrievePasswordByMailActivity extends Activity {
 		}
 
 		public void run() {
-			while (flag) {
+			while (flag && count > 0) {
 				try {
 					count--;
 					Thread.sleep(time);// 这个是定时通知
