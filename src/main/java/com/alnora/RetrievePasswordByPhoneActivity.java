@@ -161,6 +161,18 @@ public class RetrievePasswordByPhoneActivity extends Activity {
 				}
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				closeDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				closeDialog();
+			}
+
 		});
 	}
 
@@ -197,7 +209,7 @@ public class RetrievePasswordByPhoneActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				getCode.setText(count + "s后重新发送");
-				if (count == 0) {
+				if (count <= 0) {
 					flag = false;
 					getCode.setClickable(true);
 					getCode.setText("获取验证码");
