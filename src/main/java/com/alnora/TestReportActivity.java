@@ -251,6 +251,7 @@ public class TestReportActivity extends BaseTabActivity {
                     String decrypt = "";
                     try {
                         decrypt = DesUtil.decrypt(bookSentence.resource);
+                        bookSentence.filePath = decrypt;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -270,8 +271,8 @@ public class TestReportActivity extends BaseTabActivity {
      */
     private boolean downSource(BookSentence bookSentence, String newFilename) {
         File file = new File(MainApplication.getDownloadTestPath() + newFilename);
-        // An existing file is reused and never downloaded again, so a file cut short by an earlier
-        // failed copy stays as it is.
+        // An existing file is reused and never downloaded again, so a copy that fails part way is
+        // deleted rather than kept.
         if (file.exists()) {// 文件已存在，不再下载
             bookSentence.filePath = MainApplication.getDownloadTestPath() + newFilename;
         } else {
@@ -283,15 +284,34 @@ public class TestReportActivity extends BaseTabActivity {
                 int contentLength = con.getContentLength();// 获取文件长度
                 System.out.println("长度 :" + contentLength);
                 InputStream is = con.getInputStream();
-                byte[] bs = new byte[1024];
-                int len;
-                OutputStream os = new FileOutputStream(MainApplication.getDownloadTestPath() + newFilename);
-                // 开始读取
-                while ((len = is.read(bs)) != -1) {
-                    os.write(bs, 0, len);
+                OutputStream os = null;
+                boolean complete = false;
+                try {
+                    byte[] bs = new byte[1024];
+                    int len;
+                    os = new FileOutputStream(MainApplication.getDownloadTestPath() + newFilename);
+                    // 开始读取
+                    while ((len = is.read(bs)) != -1) {
+                        os.write(bs, 0, len);
+                    }
+                    complete = true;
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException e) {
+                            complete = false;
+                        }
+                    }
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (!complete) {
+                        file.delete();
+                    }
                 }
-                os.close();
-                is.close();
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -374,6 +394,9 @@ public class TestReportActivity extends BaseTabActivity {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+                bf_iv.setVisibility(View.VISIBLE);
             }
         } else {
             bf_iv.setVisibility(View.VISIBLE);
@@ -792,6 +815,10 @@ public class TestReportActivity extends BaseTabActivity {
         super.onDestroy();
         // 暂停播放
         stopMediaPlay();
+        if (mWaitRecodeTimer != null) {
+            mWaitRecodeTimer.cancel();
+            mWaitRecodeTimer = null;
+        }
         // The engine handle is freed only once. It is reset to 0 so later checks see no engine.
         if (engine != 0) {
             AIEngine.aiengine_delete(engine);
