@@ -33,6 +33,12 @@ public class Tishi extends AudioPlayerContainerActivity {
 		handler.sendEmptyMessageDelayed(1, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
