@@ -303,6 +303,12 @@ public class UserSetingBindMaiActivity extends Activity {
                     ToastUtil.show(context, "网络连接失败,请检查网络！");
                     closeDialog();
                 }
+
+                @Override
+                public void onFinish() {
+                    super.onFinish();
+                    closeDialog();
+                }
             });
         } else {
             // The dialog was opened by the click handler before this call, so it is closed here
@@ -323,10 +329,10 @@ public class UserSetingBindMaiActivity extends Activity {
             switch (msg.what) {
             case 1:
                 // 倒计时显示，结束后恢复可点击
-                text_code.setText(count + "s后重新发送");
+                text_code.setText(msg.arg1 + "s后重新发送");
                 // At 0 the handler stops the TimeCount loop and makes the label clickable again so
                 // a new code can be requested.
-                if (count == 0) {
+                if (msg.arg1 == 0) {
                     flag = false;
                     text_code.setClickable(true);
                     text_code.setText("获取验证码");
@@ -355,10 +361,10 @@ public class UserSetingBindMaiActivity extends Activity {
 
         @Override
         public void run() {
-            // The loop runs until the handler sets flag to false when count reaches 0. count is
+            // The loop runs until count reaches 0 or the handler sets flag to false. count is
             // decremented before the sleep, so the first message, after one second, shows 59 and
             // the last shows 0.
-            while (flag) {
+            while (flag && count > 0) {
                 try {
                     count--;
                     Thread.sleep(time);
@@ -366,6 +372,7 @@ public class UserSetingBindMaiActivity extends Activity {
                     // on the handler's thread.
                     Message message = new Message();
                     message.what = 1;
+                    message.arg1 = count;
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
