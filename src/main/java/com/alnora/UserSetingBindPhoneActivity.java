@@ -308,6 +308,20 @@ public class UserSetingBindPhoneActivity extends Activity {
 					closeDialog();
 				}// onFailure
 
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					super.onFailure(e, errorResponse);
+					ToastUtil.show(context, "网络连接失败,请检查网络！");
+					closeDialog();
+				}
+
+				@Override
+				public void onFailure(Throwable e, String responseBody) {
+					super.onFailure(e, responseBody);
+					ToastUtil.show(context, "网络连接失败,请检查网络！");
+					closeDialog();
+				}
+
 			});
 		} else {
 			ToastUtil.show(context, "您的网络连接不可用，请先连接网络！");
@@ -402,7 +416,7 @@ public class UserSetingBindPhoneActivity extends Activity {
 		}// 构造函数
 			// 同线程Thread
 		public void run() {
-			while (flag) {
+			while (flag && count > 0) {
 				try {
 					// The decrement happens before the sleep. Starting at 60, the handler sees 59,
 					// 58, … 0, one value per second.
