@@ -230,6 +230,20 @@ public class UserSetingChangePassActivity extends Activity {
 					closeDialog();
 				}// onFailure
 
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					super.onFailure(e, errorResponse);
+					ToastUtil.show(context, "网络连接失败,请检查网络！");
+					closeDialog();
+				}
+
+				@Override
+				public void onFailure(Throwable e, String content) {
+					super.onFailure(e, content);
+					ToastUtil.show(context, "网络连接失败,请检查网络！");
+					closeDialog();
+				}
+
 			});
 		} else {
 			ToastUtil.show(context, "您的网络连接不可用，请先连接网络！");
