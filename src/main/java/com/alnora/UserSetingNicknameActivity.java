@@ -196,8 +196,9 @@ public class UserSetingNicknameActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
+				public void onFailure(int statusCode, Header[] headers,
+						byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					ToastUtil.show(context, "网络连接失败,请检查网络！");
 					closeDialog();
 				}
