@@ -188,12 +188,12 @@ public class BookDetailAdapter extends BaseAdapter {
 
 	/**
 	 * APN type -1 means no connection and nothing happens; 1 is Wi-Fi and downloads start at once;
-	 * other types ask first on mobile data.
+	 * other types ask first on mobile data unless mobile data was already approved.
 	 */
 	public void download(final String uid) {
 		int wifi = FucUtil.getAPNType(mContext);
 		if (!(wifi == -1)) {
-			if (wifi == 1) {
+			if (wifi == 1 || MainApplication.is4gplay) {
 				// wifi链接时直接下载
 				ybjcService.updateUpload(uid);
 				// The service is started only when MainApplication.download is false; message 8 is
