@@ -77,7 +77,8 @@ public class BookListViewAdapte extends BaseAdapter {
 		BigDecimal b = new BigDecimal(size);  
 		size = b.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
 		viewHolder.book_size.setText("本地缓存： " + size +"M / "+book.getSourceCount()+"个资源");
-		// The cover is set only for a non-empty local path that decodes to a bitmap.
+		// The cover is set only for a non-empty local path that decodes to a bitmap; otherwise it is cleared.
+		viewHolder.book_cover.setImageDrawable(null);
 		if (book.getCoverLocal() != null&&!"".equals(book.getCoverLocal())) {
             Bitmap bitmap = BitmapUtil.getImgbyPath(book.getCoverLocal());
             if (bitmap != null) {
