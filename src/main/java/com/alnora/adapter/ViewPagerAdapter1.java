@@ -155,8 +155,8 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 						i.putExtra("bundle", bundle);
 						context.startActivity(i);
 					} else if (isnet) {
-						// The dialog is shown before the request. Only the success branch of
-						// downloadBookDetail1 dismisses it.
+						// The dialog is shown before the request. downloadBookDetail1 dismisses
+						// it when the server answers or the request fails.
 						dialog.show();
 						downloadBookDetail1(bookid, version);
 					} else {
@@ -689,6 +689,7 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 							ToastUtil.show(context,
 									response.getString("msg"));
 						}
+						dialog.dismiss();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -703,8 +704,23 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 			@Override
 			public void onFailure(Throwable e, JSONArray errorResponse) {
 				super.onFailure(e, errorResponse);
-				// This is reached on network failure as well as on timeout, and the same message
-				// is shown for both.
+				dialog.dismiss();
+				ToastUtil.show(context, "服务器连接超时");
+			}
+
+			// Network failure and timeout arrive here (no body), and the same message is shown
+			// for both.
+			@Override
+			public void onFailure(Throwable e, JSONObject errorResponse) {
+				super.onFailure(e, errorResponse);
+				dialog.dismiss();
+				ToastUtil.show(context, "服务器连接超时");
+			}
+
+			@Override
+			public void onFailure(Throwable e, String content) {
+				super.onFailure(e, content);
+				dialog.dismiss();
 				ToastUtil.show(context, "服务器连接超时");
 			}
 		});
