@@ -38,10 +38,10 @@ public class SqlDatabase extends SQLiteOpenHelper {
                 .execSQL("create table IF NOT EXISTS   loginUser(id integer primary key autoincrement,userName varchar(255), password varchar(50),realName varchar(20) ,addTime timestamp default (datetime('now', 'localtime')),loginCode integer,bindBaiduUserid varchar(50),channelId varchar(50),baiduFlag int default 0 ," +
                         "oauth_token VARCHAR , nickname VARCHAR , openid VARCHAR , uid VARCHAR , isUse  int , phone VARCHAR , mail VARCHAR,checkTime long )");
         //句子听说
-        db.execSQL("CREATE TABLE book_sentence (id  INTEGER PRIMARY KEY  autoincrement,sentence_time VARCHAR, sententce_content VARCHAR, resource_name VARCHAR, " +
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_sentence (id  INTEGER PRIMARY KEY  autoincrement,sentence_time VARCHAR, sententce_content VARCHAR, resource_name VARCHAR, " +
                 "resource VARCHAR,sentence_chinese VARCHAR, catalog_id VARCHAR,sourceSize  VARCHAR ,book_id VARCHAR  ) ");
         //对话听说
-        db.execSQL("CREATE TABLE book_dialogues (id INTEGER PRIMARY KEY   autoincrement , sentence_time VARCHAR, role_id VARCHAR, resource_name VARCHAR, " +
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_dialogues (id INTEGER PRIMARY KEY   autoincrement , sentence_time VARCHAR, role_id VARCHAR, resource_name VARCHAR, " +
                 "resource VARCHAR, dialogue_content VARCHAR, catalog_id VARCHAR,sourceSize  VARCHAR,groupid  VARCHAR ,book_id VARCHAR )");
         //图书目录
         db.execSQL("CREATE TABLE book_detail(book_id VARCHAR NOT NULL ,nodeid VARCHAR  , parentid VARCHAR  ,nodename VARCHAR,  lrcUrl  VARCHAR, lrcUrlLocal VARCHAR, " +
@@ -50,9 +50,9 @@ public class SqlDatabase extends SQLiteOpenHelper {
                 ",sort INTEGER , content VARCHAR , text VARCHAR , cover VARCHAR,coverLocal VARCHAR ,sourceType VARCHAR , resource_name VARCHAR, resource_type VARCHAR, zone_type VARCHAR, " +
                 "level INTEGER, dialogue_size VARCHAR, roles VARCHAR, PRIMARY KEY (book_id, nodeid)) ");
         //图书单元
-        db.execSQL("CREATE TABLE unit_type (Id VARCHAR NOT NULL , name VARCHAR, status VARCHAR, zone_type VARCHAR, unit_id VARCHAR NOT NULL , PRIMARY KEY (Id, unit_id))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS unit_type (Id VARCHAR NOT NULL , name VARCHAR, status VARCHAR, zone_type VARCHAR, unit_id VARCHAR NOT NULL , PRIMARY KEY (Id, unit_id))");
         //图书角色Icon
-        db.execSQL("CREATE TABLE book_palyroles (id int NOT NULL , name VARCHAR, icon_url VARCHAR ,book_id VARCHAR )");
+        db.execSQL("CREATE TABLE IF NOT EXISTS book_palyroles (id int NOT NULL , name VARCHAR, icon_url VARCHAR ,book_id VARCHAR )");
         //图书书单
         db.execSQL("create table IF NOT EXISTS book (bookID VARCHAR primary key , name VARCHAR NOT NULL , cover VARCHAR NOT NULL ,create_time VARCHAR , status VARCHAR default '0' ,book_resource VARCHAR ," +
                 "publish_time VARCHAR ,coverLocal VARCHAR , uid VARCHAR ,desc_url VARCHAR,is_activate VARCHAR,resource_version VARCHAR,code_long integer ,is_top VARCHAR,version  VARCHAR,content VARCHAR," +
@@ -67,8 +67,7 @@ public class SqlDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Drops five tables and recreates none here, so after an upgrade those tables are missing
-     * until something creates them again. Their stored rows are lost. book_sentence,
+     * Drops five tables and recreates them empty through onCreate. Their stored rows are lost. book_sentence,
      * book_dialogues, unit_type, book_palyroles and book_tag are left as they are.
      */
     @Override
@@ -79,6 +78,7 @@ public class SqlDatabase extends SQLiteOpenHelper {
         db.execSQL(" DROP TABLE IF EXISTS loginUser ");
         db.execSQL(" DROP TABLE IF EXISTS userlog ");
         db.execSQL(" DROP TABLE IF EXISTS download_info ");
+        onCreate(db);
     }
 
 }
