@@ -37,8 +37,7 @@ public class Books implements Serializable{
     private int book_id;
     private String order_id;
     /**
-     * BookBean does not implement Serializable. Serializing a Books whose book is non-null throws
-     * NotSerializableException.
+     * BookBean implements Serializable, so a non-null book is written along with its Books.
      */
     private BookBean book;
     public String result_price;
@@ -460,7 +459,7 @@ public class Books implements Serializable{
      * Nested book record attached to an order. Its numeric fields are primitives, so missing
      * values read as 0. is_pay is the one flag kept as a String, unlike the int flags beside it.
      */
-    public static class BookBean {
+    public static class BookBean implements Serializable {
         private int book_type;
         private int is_allow_activate;
         private int category_id;
