@@ -643,6 +643,10 @@ public class YbjcService {
 			
 			y1.setSourceComplete(mCursor.getString(mCursor.getColumnIndex("sourceComplete")));
 			
+			// Unit and group rows are stored with an empty size and have nothing to show.
+			if ("".equals(y1.getSourceSize())) {
+				continue;
+			}
 			double d=Double.parseDouble(y1.getSourceSize());
 			BigDecimal bd = new BigDecimal((double) d / 1024.0 / 1024.0);
 			bd = bd.setScale(1, 4);
@@ -1810,6 +1814,7 @@ public void saveBooks(List<Books> books) {
 	SQLiteDatabase db = hyDatabase.getWritableDatabase();
 	SQLiteStatement stat = db.compileStatement(sql);
 	db.beginTransaction();
+	try {
 	for (int i = 0; i < books.size(); i++) {
 
 		stat.bindString(1, books.get(i).getBookID());
@@ -1831,7 +1836,9 @@ public void saveBooks(List<Books> books) {
 		stat.executeInsert();
 	}
 	db.setTransactionSuccessful();
+	} finally {
 	db.endTransaction();
+	}
 }
 /**
  * Deletes every book row, not only the top books.
