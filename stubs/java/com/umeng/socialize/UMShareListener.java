@@ -8,4 +8,7 @@ public interface UMShareListener {
 
     /** platform is null when the share board was closed without choosing one. */
     void onCancel(SHARE_MEDIA platform);
+
+    /** No share can fail here, so the stand-in never calls it. */
+    void onError(SHARE_MEDIA platform, Throwable t);
 }

@@ -48,6 +48,12 @@ public class UmengSocialUtil {
                         Log.i(TAG, "share of page " + fromPage + " cancelled");
                         ToastUtil.show(activity, "分享取消");
                     }
+
+                    @Override
+                    public void onError(SHARE_MEDIA platform, Throwable t) {
+                        Log.e(TAG, "share of page " + fromPage + " to " + platform + " failed", t);
+                        ToastUtil.show(activity, "分享失败");
+                    }
                 })
                 .open();
     }
