@@ -104,6 +104,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     @Override
     public void setSelection(int position) {
         mScroller.forceFinished(true);
+        recycleAllChildren();
         mFirstPosition = Math.max(0, position);
         mFirstLeft = getPaddingLeft();
         mDataChanged = true;
