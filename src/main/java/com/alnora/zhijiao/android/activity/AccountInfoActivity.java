@@ -288,7 +288,8 @@ public class AccountInfoActivity extends BaseTabActivity {
 	}
 
 	/**
-	 * Writes bmp as JPEG at quality 100 to imageFileStr and returns compress()'s result. The
+	 * Writes bmp as JPEG at quality 100 to imageFileStr and returns compress()'s result, or false
+	 * if the file can't be opened. The
 	 * stream is left open.
 	 */
 	private boolean saveBitmap2file(Bitmap bmp) {
@@ -299,6 +300,7 @@ public class AccountInfoActivity extends BaseTabActivity {
 			stream = new FileOutputStream(imageFileStr);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return bmp.compress(format, quality, stream);
 	}
