@@ -118,6 +118,8 @@ public class AudioPlayerActivity extends BaseActivity implements
     String resourceId = "";
     private RelativeLayout rlHead;
     Bundle bundle = null;
+    // The launch item met no network; it is loaded again on the first resume that has one.
+    private boolean retryLaunchItem;
 
     @Override
     protected void onRestart() {
@@ -140,6 +142,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         configWebView();
         mWebView.setVisibility(View.GONE);
         getQrCodeDetailsApi(bookId);
+        initData(bundle);
         // 设置Activity的常亮状态
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -152,6 +155,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         // tries to load and play.
         if (!NetworkUtils.isConnected(mContext)) {
             startActivity(new Intent(this, NotNetWorkActivity.class));
+            retryLaunchItem = true;
         }
         // 根据有没有关注‘M_TYPES’
         String m_type = bundle.getString("M_TYPES");
@@ -299,9 +303,10 @@ public class AudioPlayerActivity extends BaseActivity implements
         Intent intent = new Intent("org.videolan.vlc.remote.Pause");
         sendBroadcast(intent);
         ZhijiaoConstants.needUpdateMore = false;
-        // initData runs on every resume, not just on create, so returning to this screen re-reads
-        // the launch bundle and starts playback or a download again.
-        initData(bundle);
+        if (retryLaunchItem && NetworkUtils.isConnected(mContext)) {
+            retryLaunchItem = false;
+            initData(bundle);
+        }
         // Playlist data is fetched again on each resume. getQrCodeDetailsApi also calls this after
         // loading details, so the first resume triggers it twice.
         getQrCodePlayerApi(bookId);
@@ -525,6 +530,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                                     // is known, so picking a locked or non-audio item stops
                                     // playback here.
                                     mediaPlayer.release();
+                                    mediaPlayer = null;
                                 }
                                 // is_activate is a boolean, so "true".equals(is_activate) is
                                 // always false. Every branch therefore depends on is_activate
@@ -666,7 +672,10 @@ public class AudioPlayerActivity extends BaseActivity implements
                                 //判断网络状况
                                 int flag = FucUtil.getAPNType(mContext);
                                 if (flag == -1 || flag == 1 || MainApplication.is4gDownload) {
-                                    startToDownload(mList.get(position).url);
+                                    if (mList.get(position).is_activate && mList.get(position).resource_type == 1
+                                            && RegexUtil.isNotNull(mList.get(position).url)) {
+                                        startToDownload(FucUtil.getDownloadUrl(mList.get(position).url));
+                                    }
                                 } else {
                                     AlertDialog.Builder builder33 = new AlertDialog.Builder(mContext);
                                     builder33.setTitle("提示").setMessage("资源耗费流量较大，建议在wifi下使用！")
@@ -679,6 +688,8 @@ public class AudioPlayerActivity extends BaseActivity implements
                                                     // handleMessage closes the dialog and downloads the
                                                     // remaining series.
                                                     openDialog();
+                                                    strplayUrl = mList.get(i).is_activate && mList.get(i).resource_type == 1
+                                                            ? FucUtil.getDownloadUrl(mList.get(i).url) : "";
                                                     new Thread(runnable).start();
                                                 }
                                             });
@@ -991,15 +1002,17 @@ public class AudioPlayerActivity extends BaseActivity implements
 
     /**
      * Playback is deferred by 500 ms on the UI thread, then prepare() runs on the single-thread
-     * executor so a blocking network prepare never stalls the UI. Each call replaces mediaPlayer
-     * with a new instance; the previous one is not released here, so callers release it first
-     * where needed.
+     * executor so a blocking network prepare never stalls the UI. Each call releases the previous
+     * mediaPlayer and replaces it with a new instance.
      */
     private void playMedia(final String recodePath, final boolean showDialog) {
         rl1.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
+                        if (executor.isShutdown()) {
+                            return;
+                        }
                         if (showDialog) {
                             ivAudioPro.setVisibility(View.GONE);
                             openAudioLoadingDialog();
@@ -1011,6 +1024,9 @@ public class AudioPlayerActivity extends BaseActivity implements
                                     // mediaPlayer is written from the executor thread and read
                                     // from UI click handlers, so a click during preparation may
                                     // see the old player, null, or an unprepared one.
+                                    if (mediaPlayer != null) {
+                                        mediaPlayer.release();
+                                    }
                                     mediaPlayer = null;
                                     mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource(recodePath);
@@ -1230,7 +1246,9 @@ public class AudioPlayerActivity extends BaseActivity implements
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            startToDownload(strplayUrl);
+            if (RegexUtil.isNotNull(strplayUrl)) {
+                startToDownload(strplayUrl);
+            }
             // Message 1 equals DOWNSUCCESS. It is sent right after the downloads are queued, not
             // when they finish.
             handler.sendEmptyMessage(1);
