@@ -66,11 +66,11 @@ public class BaseResBookActivity extends AudioPlayerContainerActivity {
 	protected final void setCachedImage(ImageView iv,
 			String imageUrl, int failid) {
 		// Options are built only once, so failid from the first call applies to every later image.
-		// displayImage is called without these options.
+		// displayImage is called with these options.
 		if (imageLoader == null) {
 			initImageLoad(failid);
 		}
-		imageLoader.displayImage(imageUrl, iv);
+		imageLoader.displayImage(imageUrl, iv, options);
 	}
 	protected void onResume() {
 		super.onResume();
