@@ -175,12 +175,12 @@ public class BookResByZoneFragment extends BookResBaseFragment implements BookRe
             if (i == 0) {
                 sections.add(new BookResourceSectionedAdapter.Section(0, "1." + bookUnitChildren.getText(), isLock(bookUnitChildren)));
             } else {
-                // The offset adds the child count of the previous unit that had a non-null child
-                // list. A unit with a null list leaves lastCount unchanged, so the next header's
-                // offset counts that earlier unit's children again.
+                // The offset adds the child count of the previous unit. A unit with a null list
+                // counts as 0 children.
                 totalCount = totalCount + lastCount;
                 sections.add(new BookResourceSectionedAdapter.Section(totalCount, position + "." + bookUnitChildren.getText(), isLock(bookUnitChildren)));
             }
+            lastCount = 0;
             if (bookUnitChildren.getChild() != null) {
                 int j = 1;
                 for (BookDetailResource child : bookUnitChildren.getChild()) {
