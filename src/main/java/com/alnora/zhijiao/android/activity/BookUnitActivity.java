@@ -288,6 +288,10 @@ public class BookUnitActivity extends BaseTabActivity {
 		// Offline, the page is built from cache alone. Online, the cache is passed on as the
 		// baseline that loadMoreList compares the fresh data against.
 		if (!FucUtil.isNetworkConnected(this)) {
+			newUnits.clear();
+			if (tUnits != null) {
+				newUnits.addAll(tUnits);
+			}
 			updateViewByBookDetail(jbookDetailByUnit, tUnits);
 		} else {
 			loadMoreList(true, (ArrayList<BookUnit>) tUnits);
@@ -349,10 +353,11 @@ public class BookUnitActivity extends BaseTabActivity {
 			@Override
 			protected void onDomainSuccess(BookDetailByUnit mbookDetailByUnit) {
 				super.onDomainSuccess(mbookDetailByUnit);
-				// A null body skips the cache write. The lines below still dereference it.
-				if (mbookDetailByUnit != null) {
-					SharePCach.saveStringCach("unit" + mbookDetailByUnit.getId(), GsonUtils.toJson(mbookDetailByUnit));
+				// A null body leaves the cache and the list as they are.
+				if (mbookDetailByUnit == null) {
+					return;
 				}
+				SharePCach.saveStringCach("unit" + mbookDetailByUnit.getId(), GsonUtils.toJson(mbookDetailByUnit));
 				// newUnits is shared with the item click handler, which writes it back to cache
 				// after clearing a unit's flag. It must therefore hold the merged list before the
 				// adapter is set.
