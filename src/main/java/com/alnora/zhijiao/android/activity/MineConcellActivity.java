@@ -119,6 +119,7 @@ public class MineConcellActivity extends BaseActivity implements SwipyRefreshLay
             } else if (direction == SwipyRefreshLayoutDirection.BOTTOM) {
                 // 到达最大界限则不再刷新
                 if (nMIneCollectInfo == null || page + rows > nMIneCollectInfo.getTotalnum()) {
+                    srlMineConcell.setRefreshing(false);
                     return;
                 }
                 // page is an item offset sent as "position", not a page number. It steps by 10 to
@@ -162,9 +163,10 @@ public class MineConcellActivity extends BaseActivity implements SwipyRefreshLay
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
-                    // This runs after the try block, so it reads nMIneCollectInfo even when
-                    // parsing threw; it then still holds the previous page's result or null.
+                    // This runs after the try block and is only reached when parsing
+                    // succeeded, so nMIneCollectInfo holds this response's result.
                     for (int i = 0; i < nMIneCollectInfo.getList().size(); i++) {
                         ConcellItem concellItem = new ConcellItem();
                         concellItem.name = nMIneCollectInfo.getList().get(i).getName();
