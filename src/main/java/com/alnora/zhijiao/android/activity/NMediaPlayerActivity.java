@@ -593,7 +593,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
                             if ("true".equals(is_activate) || (is_activate && mList.get(pos).resource_type == 0)) {
                                 tvResureName.setText(mList.get(pos).address);
                                 MainApplication.resoureName = tvResureName.getText().toString();
-                                if ("true".equals(mList.get(pos).is_collection)) {
+                                if (mList.get(pos).is_collection) {
                                     btnGuanzhu.setChecked(true);
                                 } else {
                                     btnGuanzhu.setChecked(false);
@@ -624,7 +624,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 MainApplication.is4gDownload = true;
-                                                if (RegexUtil.isNotNull(strPlayUrl)) {
+                                                if (RegexUtil.isNotNull(strplayUrl)) {
                                                     try {
                                                         strUri = Uri.parse(DesUtil.decrypt(strplayUrl));
                                                     } catch (Exception e) {
