@@ -273,7 +273,7 @@ public class WebViewActivitys extends BaseActivity implements View.OnClickListen
                                 if (RegexUtil.isNotNull(mList.get(i).html_url)) {
                                     tvWebTitle.setText(mList.get(i).address);
                                     MainApplication.resoureName = tvWebTitle.getText().toString();
-                                    if ("true".equals(mList.get(i).is_collection)) {
+                                    if (mList.get(i).is_collection) {
                                         btnGuanzhu.setChecked(true);
                                     } else {
                                         btnGuanzhu.setChecked(false);
@@ -671,7 +671,7 @@ public class WebViewActivitys extends BaseActivity implements View.OnClickListen
 
     /**
      * The history and cache are cleared and a blank page loaded before the reference is dropped;
-     * pauseTimers acts on every WebView in the process, not only this one.
+     * onPause acts only on this WebView, not on every WebView in the process.
      */
     public void destroyWebView() {
         if (webView != null) {
@@ -679,7 +679,7 @@ public class WebViewActivitys extends BaseActivity implements View.OnClickListen
             webView.clearCache(true);
             webView.loadUrl("about:blank");
             webView.freeMemory();
-            webView.pauseTimers();
+            webView.onPause();
             // After this webView is null, so any response arriving later that touches it would
             // throw.
             webView = null;
