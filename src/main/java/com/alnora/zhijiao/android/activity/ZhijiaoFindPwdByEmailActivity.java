@@ -134,8 +134,13 @@ public class ZhijiaoFindPwdByEmailActivity extends BaseTabActivity {
      */
     private void getvcode() {
         getCodeTv.setClickable(false);
-        flag = true;
-        new Thread(new TimeCount()).start();
+        TimeCount timeCount;
+        synchronized (handler) {
+            flag = true;
+            timeCount = new TimeCount();
+            current = timeCount;
+        }
+        new Thread(timeCount).start();
         GetCodeService.init()
                 .setContext(ZhijiaoFindPwdByEmailActivity.this)
                 .setUrl("https://sso.accounts.example/sso/3.0/sso/email_code")
@@ -167,7 +172,7 @@ public class ZhijiaoFindPwdByEmailActivity extends BaseTabActivity {
      * Seconds left on the resend countdown. It is written by the TimeCount thread and read by the
      * handler on the main thread.
      */
-    int count = 60;
+    volatile int count = 60;
 
     /**
      * Runs on the main thread, so only this code touches getCodeTv. Each message shows the current
@@ -205,11 +210,16 @@ public class ZhijiaoFindPwdByEmailActivity extends BaseTabActivity {
 
         @Override
         public void run() {
-            // The loop ends only when flag turns false, either from the handler at count 0 or from
-            // onDestroy.
+            // The loop ends when flag turns false (from the handler at count 0 or from onDestroy),
+            // when count reaches 0, or when a newer countdown has replaced this one.
             while (flag) {
                 try {
-                    count--;
+                    synchronized (handler) {
+                        if (current != this || count <= 0) {
+                            break;
+                        }
+                        count--;
+                    }
                     Thread.sleep(time);
                     Message message = new Message();
                     message.what = 1;
@@ -225,7 +235,12 @@ public class ZhijiaoFindPwdByEmailActivity extends BaseTabActivity {
     /**
      * Shared stop signal for the countdown thread.
      */
-    boolean flag = true;
+    volatile boolean flag = true;
+
+    /**
+     * The countdown that currently owns count; guarded by handler.
+     */
+    private TimeCount current;
 
     @Override
     protected void onDestroy() {
