@@ -196,13 +196,14 @@ public class ZhijiaoFindPwdByMobileActivity extends BaseTabActivity {
 
         public TimeCount() {
             count = 60;
+            current = this;
         }
 
         long time = 1000;
 
         @Override
         public void run() {
-            while (flag) {
+            while (flag && current == this && count > 0) {
                 try {
                     count--;
                     Thread.sleep(time);
@@ -221,6 +222,11 @@ public class ZhijiaoFindPwdByMobileActivity extends BaseTabActivity {
      * Stop signal for the countdown loop, cleared at count 0 or in onDestroy.
      */
     boolean flag = true;
+
+    /**
+     * The countdown that owns count; an older thread stops once a new countdown replaces it.
+     */
+    private volatile TimeCount current;
 
     @Override
     protected void onDestroy() {
