@@ -191,7 +191,7 @@ public class ZhijiaoForgetPwdActivity extends BaseTabActivity{
 		paramMap.put("username", content);
 
 		SSOHttpClient client = new SSOHttpClient(this);
-		client.post("http://sso.company.example/sso/1.0/sso/find_userinfo", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<FindUserInfo>(FindUserInfo.class){
+		client.post("https://sso.company.example/sso/1.0/sso/find_userinfo", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<FindUserInfo>(FindUserInfo.class){
 			@Override
 			public void onStart() {
 				openDialog();
