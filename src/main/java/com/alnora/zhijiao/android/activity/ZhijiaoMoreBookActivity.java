@@ -367,6 +367,7 @@ public class ZhijiaoMoreBookActivity extends BaseTabActivity {
 	private void initBookMarket(List<BooksMarket> list) {
 		MobclickAgent.onPageStart("QBKC");
 		if(list != null && !list.isEmpty()) {
+			menu_grid.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			listView.setAdapter(new BookMarketAdapter(this,list));
 			for(int i = list.size() - 1; i >= 0; i--) {
