@@ -241,7 +241,7 @@ public class ZhijiaoRegisterActivity extends BaseTabActivity {
             switch (msg.what) {
                 case 1:
                     getCodeTv.setText("已发送"+"("+ count + ")s");
-                    if (count == 0) {
+                    if (count <= 0) {
                         flag=false;
                         getCodeTv.setClickable(true);
                         getCodeTv.setText("获取验证码");
