@@ -161,7 +161,7 @@ public class ZhijiaoUpdateEmailActivity extends BaseTabActivity {
         paramMap.put("email", email);
         paramMap.put("linkType", "3");
         SSOHttpClient client = new SSOHttpClient(this);
-        client.post("http://sso.example/sso/1.0/sso/put_code_email", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {
+        client.post("https://sso.example/sso/1.0/sso/put_code_email", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {
             @Override
             public void onStart() {
                 openDialog();
@@ -233,7 +233,7 @@ public class ZhijiaoUpdateEmailActivity extends BaseTabActivity {
 
         @Override
         public void run() {
-            while (flag) {
+            while (flag && count > 0) {
                 try {
                     count--;
                     Thread.sleep(time);
