@@ -157,7 +157,7 @@ public class ZhijiaoUpdateMobileActivity extends BaseTabActivity {
         // linkType "0" (binding a phone, Constant.GET_CODE_BANDING_PHONE_TYPE), as the update request sends.
         paramMap.put("linkType", "0");
         SSOHttpClient client = new SSOHttpClient(this);
-        client.post("http://sso.example/sso/1.0/sso/put_phone_code", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {
+        client.post("https://sso.example/sso/1.0/sso/put_phone_code", JsonTools.toJson(paramMap), new DomainHttpResponseHandler<ServerResult>(ServerResult.class) {
             @Override
             public void onStart() {
                 openDialog();
@@ -224,7 +224,7 @@ public class ZhijiaoUpdateMobileActivity extends BaseTabActivity {
 
         @Override
         public void run() {
-            while (flag) {
+            while (flag && count > 0) {
                 try {
                     count--;
                     Thread.sleep(time);
