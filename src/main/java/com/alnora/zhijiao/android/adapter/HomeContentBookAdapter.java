@@ -67,6 +67,10 @@ public class HomeContentBookAdapter extends PagerAdapter {
 
 	@Override
 	public int getItemPosition(Object object) {
+		if (mChildCount > 0) {
+			mChildCount--;
+			return POSITION_NONE;
+		}
 		return super.getItemPosition(object);
 	}
 
