@@ -40,7 +40,7 @@ public class OrderInfoTwo implements Serializable {
      * One order entry. order_type and ordertype are separate fields, and setting one leaves the
      * other unchanged.
      */
-    public static class RsBean {
+    public static class RsBean implements Serializable {
 
         private String book_id;
         private String orderdate;
@@ -140,7 +140,7 @@ public class OrderInfoTwo implements Serializable {
          * Book summary inside an order. Every field is a string, flags included, so callers must
          * compare text values.
          */
-        public static class BookBean {
+        public static class BookBean implements Serializable {
 
             private String is_allow_activate;
             private String book_type;
@@ -304,7 +304,7 @@ public class OrderInfoTwo implements Serializable {
          * QR resource details. Numeric and boolean fields are primitives, so a missing value reads
          * as 0 or false, not null.
          */
-        public static class QrInfoBean {
+        public static class QrInfoBean implements Serializable {
 
             private int book_id;
             private String qr_code;
