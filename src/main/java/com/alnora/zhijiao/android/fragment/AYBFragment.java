@@ -194,7 +194,9 @@ public class AYBFragment extends BaseFragment implements View.OnClickListener {
             Map<String, String> map = JsonTools.toMap(status);
             String mCode = map.get("code");
             String ison = map.get("rs");
+            if (!"0".equals(mCode) || TextUtils.isEmpty(ison)) return;
             CheckhzfInfo checkhzfInfo = GsonUtils.fromJson(ison, CheckhzfInfo.class);
+            if (checkhzfInfo == null || checkhzfInfo.getProductList() == null) return;
             Log.e("ProductStatus", checkhzfInfo.getProductList().size()+"<>&<>"+mCode);
             // the three book slots are filled from the first three products
             if ("0".equals(mCode) && checkhzfInfo.getProductList().size() >= 3) {
@@ -233,7 +235,7 @@ public class AYBFragment extends BaseFragment implements View.OnClickListener {
             if (imageLoader == null) {
                 initImageLoad(failid);
             }
-            imageLoader.displayImage(url, iv);
+            imageLoader.displayImage(url, iv, options);
         }
     }
 
