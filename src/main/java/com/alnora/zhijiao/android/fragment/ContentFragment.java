@@ -135,6 +135,17 @@ public class ContentFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Another home screen's fragment may hold the shared views by now.
+        if (getView() != null && m_ayb_group == getView().findViewById(R.id.m_ayb_group)) {
+            m_ayb_group = null;
+            tv_ayb_book = null;
+            iv_ayb_book = null;
+        }
+    }
+
     public static ContentFragment newInstance(int type) {
         ContentFragment fragment = new ContentFragment();
         Bundle args = new Bundle();
@@ -384,9 +395,14 @@ public class ContentFragment extends BaseFragment {
             String mCode = resultMap.get("code");
             String ison = resultMap.get("rs");
             CheckhzfInfo checkhzfInfo = GsonUtils.fromJson(ison, CheckhzfInfo.class);
-            Log.e("HUAHUA",checkhzfInfo.getProductList().size()+"<>&<>"+mCode);
+            boolean hasProducts = checkhzfInfo != null && checkhzfInfo.getProductList() != null
+                    && checkhzfInfo.getProductList().size() > 0;
+            Log.e("HUAHUA",hasProducts+"<>&<>"+mCode);
+            if (m_ayb_group == null) {
+                return;
+            }
             if("0".equals(mCode)){
-                if(checkhzfInfo.getProductList().size()>0){
+                if(hasProducts){
                     m_ayb_group.setVisibility(View.VISIBLE);
                     tv_ayb_book.setText(checkhzfInfo.getName());
                 }else{
