@@ -309,7 +309,9 @@ public class MBooksFragment extends BaseFragment {
                             }
                         }
                         newBooks.clear();
-                        newBooks.addAll(result);
+                        if (result != null) {
+                            newBooks.addAll(result);
+                        }
                         /**
                          * 若新列表有数据
                          */
@@ -378,6 +380,7 @@ public class MBooksFragment extends BaseFragment {
 
                     @Override
                     public void onFinish() {
+                        closeDialog();
                         super.onFinish();
                     }
 
