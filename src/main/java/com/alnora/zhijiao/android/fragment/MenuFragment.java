@@ -156,7 +156,6 @@ public class MenuFragment extends BaseFragment {
                                     sb.append(info.getRealTime());
                                     sb.append("\r\n");
                                 }
-                                SharePCach.saveStringCach(cache_key, GsonUtils.toJson(currentInfo));
                             }
                         }
                         loadRankInfos(sb, currentInfo);
