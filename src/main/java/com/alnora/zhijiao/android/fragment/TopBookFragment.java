@@ -279,6 +279,9 @@ public class TopBookFragment extends BaseFragment {
                 if (bookRecommend != null && bookRecommend.books.size() > 0) {
                     SharePCach.saveStringCach("topBookzy", GsonUtils.toJson(bookRecommend));
                     serverlist = bookRecommend.books;
+                    if (getActivity() == null) {
+                        return;
+                    }
                     //以下方法是针对语言过滤显示的
                     setLanguageList(bookRecommend.languages);
                     initPage(bookRecommend.books);
