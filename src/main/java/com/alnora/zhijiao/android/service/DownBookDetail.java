@@ -447,6 +447,25 @@ public class DownBookDetail {
 				@Override
 				public void onFailure(Throwable e, JSONArray errorResponse) {
 					super.onFailure(e, errorResponse);
+					if(dialog!=null){
+						dialog.dismiss();
+					}
+					ToastUtil.show(pcontext, "服务器连接超时");
+				}
+				@Override
+				public void onFailure(Throwable e, JSONObject errorResponse) {
+					super.onFailure(e, errorResponse);
+					if(dialog!=null){
+						dialog.dismiss();
+					}
+					ToastUtil.show(pcontext, "服务器连接超时");
+				}
+				@Override
+				public void onFailure(Throwable e, String content) {
+					super.onFailure(e, content);
+					if(dialog!=null){
+						dialog.dismiss();
+					}
 					ToastUtil.show(pcontext, "服务器连接超时");
 				}
 		});
