@@ -132,8 +132,8 @@ public abstract class BaseCountDownTimerView extends LinearLayout {
 	}
 
 	/**
-	 * Set this after setDownTime and startDownTimer, since both clear the listener through
-	 * cancelDownTimer.
+	 * May be set before or after setDownTime and startDownTimer; cancelDownTimer clears the
+	 * listener.
 	 */
 	public void setDownTimerListener(
 			OnCountDownTimerListener OnCountDownTimerListener) {
@@ -146,7 +146,9 @@ public abstract class BaseCountDownTimerView extends LinearLayout {
 	 * @param millis
 	 */
 	public void setDownTime(int millis) {
-		cancelDownTimer();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		mMillis = millis;
 	}
 
@@ -155,7 +157,9 @@ public abstract class BaseCountDownTimerView extends LinearLayout {
 	 */
 	public void startDownTimer() {
 		// Any running timer is cancelled before a new one starts, so only one updates the labels.
-		cancelDownTimer();
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		createCountDownTimer();
 		mCountDownTimer.start();
 	}
