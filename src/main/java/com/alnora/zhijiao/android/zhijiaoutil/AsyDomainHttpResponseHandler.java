@@ -86,9 +86,10 @@ public class AsyDomainHttpResponseHandler<T> extends TextHttpResponseHandler {
 
             }
         } catch (Exception ex) {
-            // Any exception, including one thrown by a subclass callback, is only logged, so the
-            // caller gets no failure signal.
+            // Any exception, including one thrown by a subclass callback, is logged and reported
+            // to the failure callback.
             LogUtils.i("=======" + ex.toString());
+            onFailure(s, ex);
         }
     }
 
@@ -184,9 +185,11 @@ public class AsyDomainHttpResponseHandler<T> extends TextHttpResponseHandler {
 
     private Object parseJson(String data) {
         Object domain = null;
+        if (data == null) {
+            return null;
+        }
         try {
-            // A null or absent "rs" throws NullPointerException here; it is not caught in this
-            // method and ends in onSuccess's catch.
+            // A null or absent "rs" returns null above, like an unparsable value.
             String trim = data.trim();
             // Only text starting with "{" or "[" is parsed; plain values such as strings or
             // numbers return null, so the String branch of parseObject is not reached from here.
