@@ -31,7 +31,7 @@ public class WordQueryResultXML
     public String def;
 
     @ElementList(inline = true, entry = "sent", required
-            = true)
+            = false)
     public List<WordExXML> listWordEx;
 
 }
