@@ -57,6 +57,12 @@ public class AudioPlayerService extends Service {
     }
 
     @Override
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
+        registerBoradcastReceiver();
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
