@@ -81,6 +81,8 @@ public class HeadlinesListActivity extends Activity
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
     private Subscription detailSubscription;
+    private Subscription listSubscription;
+    private int listRequest;
 
     private AudioPlayerService playerService;
     private Headlines playing;
@@ -211,6 +213,11 @@ public class HeadlinesListActivity extends Activity
 
     private void load(final int toPage)
     {
+        if (listSubscription != null)
+        {
+            subscriptions.remove(listSubscription);
+        }
+        final int request = ++listRequest;
         tvEmpty.setVisibility(View.GONE);
         btnMore.setVisibility(View.GONE);
         if (toPage == 1)
@@ -224,7 +231,7 @@ public class HeadlinesListActivity extends Activity
         final String appId = HeadlinesRuntimeManager.getAppId();
         if (TextUtils.isEmpty(query))
         {
-            subscriptions.add(HeadlineNetwork.getHeadlinesListApi()
+            listSubscription = HeadlineNetwork.getHeadlinesListApi()
                     .getHeadlinesList(uid, appId, type, toPage, PAGE_SIZE, "json",
                             HeadlinesRuntimeManager.sign(uid, appId, type, toPage))
                     .subscribeOn(Schedulers.io())
@@ -233,13 +240,16 @@ public class HeadlinesListActivity extends Activity
                         @Override
                         void onResult(HeadlinesResult result)
                         {
-                            showPage(toPage, result.headlines, parseInt(result.total));
+                            if (request == listRequest)
+                            {
+                                showPage(toPage, result.headlines, parseInt(result.total));
+                            }
                         }
-                    }));
+                    });
         }
         else
         {
-            subscriptions.add(HeadlineNetwork.getSearchHeadlinesApi()
+            listSubscription = HeadlineNetwork.getSearchHeadlinesApi()
                     .getSearchHeadlinesList(uid, appId, query, toPage, PAGE_SIZE, "json",
                             HeadlinesRuntimeManager.sign(uid, appId, query, toPage))
                     .subscribeOn(Schedulers.io())
@@ -248,10 +258,14 @@ public class HeadlinesListActivity extends Activity
                         @Override
                         void onResult(SearchResult result)
                         {
-                            showPage(toPage, result.headlines, parseInt(result.total));
+                            if (request == listRequest)
+                            {
+                                showPage(toPage, result.headlines, parseInt(result.total));
+                            }
                         }
-                    }));
+                    });
         }
+        subscriptions.add(listSubscription);
     }
 
     private void showPage(int toPage, List<Headlines> items, int total)
