@@ -168,6 +168,10 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
      */
     @Override
     public void handleResult(Result rawResult) {
+        if (!godetail) {
+            resumeCameraPreview();
+            return;
+        }
         resultString = rawResult.getText();
         if (resultString.equals("")) {
             Toast.makeText(this, "未扫描到结果!", Toast.LENGTH_SHORT).show();
@@ -380,11 +384,14 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
             String json = (String) JsonTools.toMap(t).get("rs");
             nQrCodeInfo = GsonUtils.fromJson(json, QrCodeInfo.class);
             Log.i("nQrCodeInfo", "<><><><>" + nQrCodeInfo);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
+        if (nQrCodeInfo == null) {
+            return;
+        }
 
-        // If parsing threw, nQrCodeInfo is still null and this dereference fails. Resource type 0
+        // If parsing failed, nQrCodeInfo is null and nothing is opened. Resource type 0
         // opens the video player, 1 the audio player, 2 the web view; any other value opens
         // nothing.
         if (nQrCodeInfo.getQr_info().getResource_type() == 0) {
