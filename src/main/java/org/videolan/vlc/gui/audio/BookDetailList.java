@@ -76,12 +76,16 @@ public class BookDetailList extends PlaybackServiceFragment implements BookDetai
                     reflist();
                     break;
                 // Message 8 is posted 1500 ms after a download service start. It turns on tag and
-                // starts the TimeCount polling thread. Each message 8 starts another thread while
-                // tag stays true.
+                // starts the TimeCount polling thread only when polling is not already running.
                 case 8:
                     //启动定时线程
-                    tag = true;
-                    new Thread(new BookDetailList.TimeCount()).start();
+                    if (!tag) {
+                        tag = true;
+                        new Thread(new BookDetailList.TimeCount()).start();
+                    }
+                    break;
+                case 9:
+                    reflist();
                     break;
             }
         }
@@ -205,8 +209,8 @@ public class BookDetailList extends PlaybackServiceFragment implements BookDetai
                         ad.show();
                     } else if (wifi != -1) {
                         // On a non-wifi network, the traffic warning appears only until the user
-                        // accepts it once. After that, is4gplay stays true and this button shows
-                        // no dialog at all, neither the warning nor the wifi confirmation.
+                        // accepts it once. After that, is4gplay stays true and this button starts
+                        // the download directly.
                         if (wifi != 1 && !MainApplication.is4gplay) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setTitle("\u63d0\u793a").setMessage("\u8d44\u6e90\u8017\u8d39\u6d41\u91cf\u8f83\u5927\uff0c\u5efa\u8bae\u5728wifi\u4e0b\u4f7f\u7528\uff01")
@@ -219,6 +223,8 @@ public class BookDetailList extends PlaybackServiceFragment implements BookDetai
                             builder.setNegativeButton("\u542c\u4f60\u7684\u4e56\u4e56", null);
                             builder.setCancelable(false);
                             builder.show();
+                        } else {
+                            downloadSourceAll();
                         }
                     }
                 }
@@ -271,7 +277,7 @@ public class BookDetailList extends PlaybackServiceFragment implements BookDetai
                     if (!"test".equals(type)) {
                         if ("1".equals(list.get(position).getSourceComplete())) {
                             //如果用户点击了正在播放的资源进行删除
-                            if (mService.isPlaying() && list.get(position).getId().equals(MainApplication.getCurrentAudio().getId())) {
+                            if (mService != null && mService.isPlaying() && list.get(position).getId().equals(MainApplication.getCurrentAudio().getId())) {
                                 com.alnora.util.ToastUtil.show(getActivity(), "\u6b63\u5728\u64ad\u653e\u7684\u8d44\u6e90\u4e0d\u80fd\u5220\u9664\uff01");
                                 // Returning false lets the list treat the long press as unhandled
                                 // after the toast.
@@ -721,6 +727,13 @@ public class BookDetailList extends PlaybackServiceFragment implements BookDetai
 
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        tag = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
