@@ -1136,10 +1136,14 @@ public class BookList extends PlaybackServiceFragment {
                                         db.setTransactionSuccessful();
                                         db.endTransaction();
                                     }
-                                    // This path shows the toast but does not call
-                                    // downloadSource(), unlike the Wi-Fi path below.
+                                    // As on the Wi-Fi path below, the download service is
+                                    // started only when at least one row was queued.
                                     if (df) {
                                         ToastUtil.show(getActivity(), "资源已加载到下载队列！");
+                                        // The download service fetches over mobile data only
+                                        // once the user has accepted it.
+                                        MainApplication.is4gplay = true;
+                                        downloadSource();
                                     } else {
                                         ToastUtil.show(getActivity(), "请选择资源！");
                                     }
