@@ -296,6 +296,7 @@ public class DownLoadDetail extends PlaybackServiceFragment {
 		lv.setAdapter(mAdapter);
 		lv.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
+		flag = true;
 		new Thread(new TimeCount()).start();
 		return v;
 	}
