@@ -67,7 +67,7 @@ public class BaseTabActivity extends FragmentActivity implements View.OnClickLis
         if (imageLoader == null) {
             initImageLoad(failid);
         }
-        imageLoader.displayImage(url, iv);
+        imageLoader.displayImage(url, iv, options);
     }
 
     private String mPageName;
