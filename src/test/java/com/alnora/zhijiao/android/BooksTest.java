@@ -221,6 +221,10 @@ public class BooksTest extends AppTest {
         assertTrue(marked(off, 0));
         assertFalse(marked(off, 2));
         assertTrue(locked(off, 1));
+        tapUnit(off, 0); // opening a marked unit offline keeps the cached units
+        BookUnitActivity again = openBook("101", "New Horizon English 1");
+        assertTrue(shown(again).contains("Unit 3 Hobbies"));
+        assertFalse(marked(again, 0));
     }
 
     @Test

@@ -14,6 +14,9 @@ import org.videolan.vlc.gui.MainActivity;
 import java.util.List;
 import java.util.ArrayList;
 import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import com.alnora.entity.FileBean;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,6 +59,7 @@ import org.videolan.vlc.gui.audio.UnitList;
 
 import localbackend.LocalBackend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -131,7 +135,7 @@ public class OlderScreensTest extends AppTest {
     }
 
     @Test
-    public void aChosenItemIsDownloadedThroughDownLoadSelect() {
+    public void aChosenItemIsDownloadedThroughDownLoadSelect() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -157,8 +161,22 @@ public class OlderScreensTest extends AppTest {
         Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
         YbjcService db = new YbjcService(app());
         waitUntil("download of " + nodeId, () -> "1".equals(db.getBookUnit(nodeId).getSourceComplete()));
-        assertTrue(new File(db.getBookUnit(nodeId).getSourceUrlLocal()).length() > 0);
+        File file = new File(db.getBookUnit(nodeId).getSourceUrlLocal());
+        assertTrue(file.length() > 0);
         waitUntil("queue end", () -> !MainApplication.download);
+        boolean listed = false;
+        for (FileBean row : db.findYbjcbase4("102")) listed |= nodeId.equals(row.get_id()) && row.getPercent().endsWith("M");
+        assertTrue(listed);
+
+        // a download cut short goes on from where its file ends
+        byte[] whole = Files.readAllBytes(file.toPath());
+        try (RandomAccessFile cut = new RandomAccessFile(file, "rw")) {
+            cut.setLength(whole.length / 2);
+        }
+        db.updateUpload(nodeId);
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        waitUntil("resumed download", () -> "1".equals(db.getBookUnit(nodeId).getSourceComplete()));
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
     }
 
     private static void type(Activity a, int id, String text) {

@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +58,7 @@ import obmevia.ScanActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,10 +99,11 @@ public class QrTest extends AppTest {
 
     /** J18: the scanned track plays; another track of the series is picked from the title list and followed, then unfollowed. */
     @Test
-    public void playAQrTrackPickFromTheSeriesAndFollowIt() {
+    public void playAQrTrackPickFromTheSeriesAndFollowIt() throws Exception {
         signIn("13800000001", "secret01");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        AudioPlayerActivity player = scan(scan, "QR101A1", AudioPlayerActivity.class);
+        ActivityController<AudioPlayerActivity> screen = Robolectric.buildActivity(AudioPlayerActivity.class, started(scan, "QR101A1")).setup();
+        AudioPlayerActivity player = screen.get();
         waitUntil("first track playing", () -> playing(player, "QR101A1.wav"));
         player.findViewById(R.id.tv_poptitle).performClick();
         ListView series = (ListView) shadowOf(app()).getLatestPopupWindow()
@@ -113,6 +116,12 @@ public class QrTest extends AppTest {
         series.performItemClick(series.getAdapter().getView(track2, null, series), track2, track2);
         waitUntil("second track playing", () -> playing(player, "QR101A2.wav"));
         assertTrue(texts(player.getWindow().getDecorView()).contains("Track 2 Good morning"));
+        MediaPlayer picked = ReflectionHelpers.getField(player, "mediaPlayer");
+        screen.pause().stop().restart().start().resume(); // back on the screen, the pick plays on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(500); // the player is prepared off the main thread
+        assertSame(picked, ReflectionHelpers.getField(player, "mediaPlayer"));
+        assertTrue(playing(player, "QR101A2.wav"));
         CheckBox follow = (CheckBox) player.findViewById(R.id.btn_guanzhu);
         follow.performClick();
         waitUntil("followed", () -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));

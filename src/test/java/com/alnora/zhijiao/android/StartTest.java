@@ -1,5 +1,7 @@
 package com.alnora.zhijiao.android;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
@@ -49,6 +51,20 @@ public class StartTest extends AppTest {
         Index index = Robolectric.buildActivity(Index.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return next(index, Index1.class);
+    }
+
+    /** An update from database version 3 keeps every table the app reads. */
+    @Test
+    public void anOlderDatabaseIsUpgradedWithAllItsTables() {
+        app().deleteDatabase("alnora2.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app().getDatabasePath("alnora2.db"), null);
+        new SqlDatabase(app()).onCreate(old);
+        old.setVersion(3);
+        old.close();
+        SQLiteDatabase db = new SqlDatabase(app()).getWritableDatabase();
+        for (String table : new String[]{"book_detail", "book", "loginUser", "userlog", "download_info"}) {
+            assertEquals(table, 0, DatabaseUtils.queryNumEntries(db, table));
+        }
     }
 
     @Test
