@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10/J11: playing a book's audio and video, downloading and deleting it, the sleep timer. */
+/** Playing a book's audio and video, downloading and deleting it, the sleep timer. */
 public class PlaybackTest extends AppTest {
 
     private static final String BASE = "http://api.app.example/media/book/101/";

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14–J16: activating a book (every code is refused here), paying for a book or resource, orders. */
+/** Activating a book (every code is refused here), paying for a book or resource, orders. */
 public class PurchaseTest extends AppTest {
 
     private static final String USER = "13800000001";

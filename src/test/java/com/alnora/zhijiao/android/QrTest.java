@@ -79,7 +79,7 @@ public class QrTest extends AppTest {
         FileDownloader.getImpl().unBindService();
     }
 
-    /** J17: each kind of code opens its screen; an unknown code lists the books to scan. */
+    /** Each kind of code opens its screen; an unknown code lists the books to scan. */
     @Test
     public void scanOpensTheScreenOfTheCodesResource() {
         signIn("13800000001", "secret01");
@@ -97,7 +97,7 @@ public class QrTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("扫码资源", "NOT-A-BOOK-CODE", "New Horizon English 1")));
     }
 
-    /** J18: the scanned track plays; another track of the series is picked from the title list and followed, then unfollowed. */
+    /** The scanned track plays; another track of the series is picked from the title list and followed, then unfollowed. */
     @Test
     public void playAQrTrackPickFromTheSeriesAndFollowIt() throws Exception {
         signIn("13800000001", "secret01");
@@ -132,7 +132,7 @@ public class QrTest extends AppTest {
         assertFalse(follow.isChecked());
     }
 
-    /** J19: a followed video is listed under 我的收藏 and opens in the video player from there. */
+    /** A followed video is listed under 我的收藏 and opens in the video player from there. */
     @Test
     public void myCollectionListsAFollowedVideoAndOpensIt() {
         signIn("13800000001", "secret01");

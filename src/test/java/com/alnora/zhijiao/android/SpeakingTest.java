@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 speaking practice and J13 role-play, from the unit's item to the scores. */
+/** Speaking practice and role-play, from the unit's item to the scores. */
 public class SpeakingTest extends AppTest {
 
     private static void network(int type) {
