@@ -104,7 +104,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.* from book_detail WheelAdapter  where book_id = ?  order by WheelAdapter.nodeid asc ",
+						"select a.* from book_detail a  where book_id = ?  order by a.nodeid asc ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 		while (mCursor.moveToNext()) {
@@ -208,7 +208,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT nodeid, nodename,cover,coverLocal  FROM book_detail WheelAdapter  where WheelAdapter.book_id =? and length(WheelAdapter.nodeid)=3 ",
+						"SELECT nodeid, nodename,cover,coverLocal  FROM book_detail a  where a.book_id =? and length(a.nodeid)=3 ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 		while (mCursor.moveToNext()) {
@@ -239,8 +239,8 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT WheelAdapter.nodeid,WheelAdapter.book_id,WheelAdapter.sourceUrl FROM book_detail WheelAdapter where "
-						+ " WheelAdapter.sourcecomplete = ?  ",
+						"SELECT a.nodeid,a.book_id,a.sourceUrl FROM book_detail a where "
+						+ " a.sourcecomplete = ?  ",
 						new String[] {"0"});
 		List<BookDetail> ybjcs = new ArrayList<BookDetail>();
 		while (mCursor.moveToNext()) {
@@ -281,14 +281,14 @@ public class YbjcService {
 		{
 		 mCursor = db
 				.rawQuery(
-						"SELECT WheelAdapter.*,c.name as bookname  FROM book_detail WheelAdapter left join book c on c.bookid=WheelAdapter.book_id  where WheelAdapter.book_id = ?  and WheelAdapter.sourceUrl <>'' and WheelAdapter.sourceUrl is not null order by WheelAdapter.nodeid asc ",
+						"SELECT a.*,c.name as bookname  FROM book_detail a left join book c on c.bookid=a.book_id  where a.book_id = ?  and a.sourceUrl <>'' and a.sourceUrl is not null order by a.nodeid asc ",
 						new String[] { id });
 		}
 		else
 		{ 
 			mCursor = db
 					.rawQuery(
-							"SELECT WheelAdapter.*,c.name as bookname  FROM book_detail WheelAdapter left join book c on c.bookid=WheelAdapter.book_id  where WheelAdapter.book_id = ? and c.uid=? and WheelAdapter.sourceUrl <>'' and WheelAdapter.sourceUrl is not null order by WheelAdapter.nodeid asc ",
+							"SELECT a.*,c.name as bookname  FROM book_detail a left join book c on c.bookid=a.book_id  where a.book_id = ? and c.uid=? and a.sourceUrl <>'' and a.sourceUrl is not null order by a.nodeid asc ",
 							new String[] { id ,MainApplication.getUser_2().getUid()});
 		}
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
@@ -382,7 +382,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.* from book_detail WheelAdapter  where book_id = ?  and sourceSize is not null and  sourceSize <> ''   order by WheelAdapter.nodeid asc ",
+						"select a.* from book_detail a  where book_id = ?  and sourceSize is not null and  sourceSize <> ''   order by a.nodeid asc ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 		List<String> parentIds = new ArrayList<String>();
@@ -522,7 +522,7 @@ public class YbjcService {
 			// Duplicate parent ids in the list still return each parent only once.
 			Cursor mCursor1 = db
 					.rawQuery(
-							"select WheelAdapter.* from book_detail WheelAdapter  where book_id = ? and nodeid in ("+placeholders(parentIds.size())+")   order by WheelAdapter.nodeid asc ",
+							"select a.* from book_detail a  where book_id = ? and nodeid in ("+placeholders(parentIds.size())+")   order by a.nodeid asc ",
 							joinArgs(id, parentIds));
 			// The list is reused to collect the grandparent ids for the next query.
 			parentIds = new ArrayList<String>();
@@ -568,7 +568,7 @@ public class YbjcService {
 			mCursor1.close();
 			Cursor mCursor2 = db
 					.rawQuery(
-							"select WheelAdapter.* from book_detail WheelAdapter  where book_id = ? and nodeid in ("+placeholders(parentIds.size())+")   order by WheelAdapter.nodeid asc ",
+							"select a.* from book_detail a  where book_id = ? and nodeid in ("+placeholders(parentIds.size())+")   order by a.nodeid asc ",
 							joinArgs(id, parentIds));
 			while (mCursor2.moveToNext()) {
 				// Top-level entries are forced to parentid "0" so they become the roots of the
@@ -630,7 +630,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.nodeid ,WheelAdapter.sourceSize, WheelAdapter.sourceUrlLocal ,WheelAdapter.sourceComplete from book_detail WheelAdapter  where book_id = ?  and sourceSize is not null    ",
+						"select a.nodeid ,a.sourceSize, a.sourceUrlLocal ,a.sourceComplete from book_detail a  where book_id = ?  and sourceSize is not null    ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 	
@@ -702,7 +702,7 @@ public class YbjcService {
 	public int findIsHaveBookD(String bookid) {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db.rawQuery(
-				"select count(*) c from book_detail WheelAdapter where book_id = ? ",
+				"select count(*) c from book_detail a where book_id = ? ",
 				new String[] { bookid });
 		int count=0;
 		if (mCursor.moveToNext()) {
@@ -719,7 +719,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT tag_id ,tag_name FROM book_tag WheelAdapter where book_id=? order by tag_id asc ",
+						"SELECT tag_id ,tag_name FROM book_tag a where book_id=? order by tag_id asc ",
 						new String[] { id });
 		List<Tag> tags = new ArrayList<Tag>();
 		while (mCursor.moveToNext()) {
@@ -742,7 +742,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.* from book_detail WheelAdapter where book_id = ? order by WheelAdapter.sort asc ",
+						"select a.* from book_detail a where book_id = ? order by a.sort asc ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 		while (mCursor.moveToNext()) {
@@ -849,7 +849,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						" select nodeid from book_detail WheelAdapter where level =0 and  book_id = ? order by WheelAdapter.sort asc ",
+						" select nodeid from book_detail a where level =0 and  book_id = ? order by a.sort asc ",
 						new String[] {book_id });
 		boolean t=false;
 		while (mCursor.moveToNext()) {
@@ -868,7 +868,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						" select WheelAdapter.* from book_detail WheelAdapter where level =0 and  book_id = ? order by WheelAdapter.sort asc ",
+						" select a.* from book_detail a where level =0 and  book_id = ? order by a.sort asc ",
 						new String[] {book_id });
 		List<BookDetail> books = new ArrayList<BookDetail>();
 		while (mCursor.moveToNext()) {
@@ -910,7 +910,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						" select WheelAdapter.* from book_detail WheelAdapter where  nodeid = ?  ",
+						" select a.* from book_detail a where  nodeid = ?  ",
 						new String[] {nodeid });
 		List<BookDetail> books = new ArrayList<BookDetail>();
 		while (mCursor.moveToNext()) {
@@ -1012,7 +1012,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT WheelAdapter.* FROM book_detail WheelAdapter     where WheelAdapter.parentid=? and  WheelAdapter.zone_type=?   order by  WheelAdapter.sort asc ",
+						"SELECT a.* FROM book_detail a     where a.parentid=? and  a.zone_type=?   order by  a.sort asc ",
 						new String[] { type+"_"+unit_id,type });
 		List<BookDetail> books = new ArrayList<BookDetail>();
 		while (mCursor.moveToNext()) {
@@ -1040,9 +1040,9 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT WheelAdapter.* FROM book_detail WheelAdapter  left join book_detail b " +
-				"on WheelAdapter.parentid=b.nodeid   where "+
-								"  b.parentid=? and  WheelAdapter.zone_type=? order by  WheelAdapter.sort asc",
+						"SELECT a.* FROM book_detail a  left join book_detail b " +
+				"on a.parentid=b.nodeid   where "+
+								"  b.parentid=? and  a.zone_type=? order by  a.sort asc",
 						new String[] {type+"_"+unit_id,type });
 		List<BookDetail> books = new ArrayList<BookDetail>();
 		String cover = MainApplication.getCoverUrl();
@@ -1117,7 +1117,7 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.* from book_detail WheelAdapter where book_id = ? order by WheelAdapter.nodeid asc ",
+						"select a.* from book_detail a where book_id = ? order by a.nodeid asc ",
 						new String[] { id });
 		List<FileBean> ybjcs = new ArrayList<FileBean>();
 		while (mCursor.moveToNext()) {
@@ -1200,8 +1200,8 @@ public class YbjcService {
 		List<String> downloadIds = splitIdList(String.valueOf(MainApplication.getDownloadBookId()));
 		Cursor mCursor = db
 				.rawQuery(
-						"SELECT count(WheelAdapter.sourcesize) c,sum(WheelAdapter.sourcesize) sourcesize,b.bookID,b.name,b.coverLocal,b.status FROM book_detail WheelAdapter " +
-						"left join book b on WheelAdapter.book_id=b.bookid " +
+						"SELECT count(a.sourcesize) c,sum(a.sourcesize) sourcesize,b.bookID,b.name,b.coverLocal,b.status FROM book_detail a " +
+						"left join book b on a.book_id=b.bookid " +
 						"where   uid = ?  and bookid in ("+placeholders(downloadIds.size())+") " +
 						"  group  by b.bookid,b.name,b.coverLocal,b.status  order by b.create_time desc ",
 						joinArgs(uid, downloadIds));
@@ -1597,8 +1597,8 @@ public class YbjcService {
 		SQLiteDatabase db = hyDatabase.getReadableDatabase();
 		Cursor mCursor = db
 				.rawQuery(
-						"select WheelAdapter.book_id,WheelAdapter.nodeid,WheelAdapter.lrcUrl ,WheelAdapter.lrcUrlLocal from book_detail WheelAdapter "
-							+" where  WheelAdapter.lrcUrl is not null and WheelAdapter.lrcUrl <>'' and WheelAdapter.level=2 and zone_type in (?,?)   ",
+						"select a.book_id,a.nodeid,a.lrcUrl ,a.lrcUrlLocal from book_detail a "
+							+" where  a.lrcUrl is not null and a.lrcUrl <>'' and a.level=2 and zone_type in (?,?)   ",
 							new String[] {"voice","vidio"});
 
 		while (mCursor.moveToNext()) {
@@ -1650,8 +1650,8 @@ public class YbjcService {
 					SQLiteDatabase db = hyDatabase.getReadableDatabase();
 					Cursor mCursor = db
 							.rawQuery(
-									"SELECT book_id,nodeid,WheelAdapter.cover,WheelAdapter.coverLocal FROM " +
-									" book_detail WheelAdapter  where level =0  ",								
+									"SELECT book_id,nodeid,a.cover,a.coverLocal FROM " +
+									" book_detail a  where level =0  ",								
 									null);
 					while (mCursor.moveToNext()) {
 						BookDetail vo = new BookDetail(); 
@@ -1700,8 +1700,8 @@ public List<Books> findImgNoDownload1(String uid) {
 				SQLiteDatabase db = hyDatabase.getReadableDatabase();
 				Cursor mCursor = db
 						.rawQuery(
-								"SELECT WheelAdapter.bookID,WheelAdapter.cover,WheelAdapter.coverLocal FROM " +
-								" book  WheelAdapter where WheelAdapter.uid=?  ",								
+								"SELECT a.bookID,a.cover,a.coverLocal FROM " +
+								" book  a where a.uid=?  ",								
 								new String[]{uid});
 				while (mCursor.moveToNext()) {
 					Books vo = new Books();
