@@ -1249,9 +1249,8 @@ public class AudioPlayerActivity extends BaseActivity implements
             if (RegexUtil.isNotNull(strplayUrl)) {
                 startToDownload(strplayUrl);
             }
-            // Message 1 equals DOWNSUCCESS. It is sent right after the downloads are queued, not
-            // when they finish.
-            handler.sendEmptyMessage(1);
+            // DOWNSUCCESS is sent right after the downloads are queued, not when they finish.
+            handler.sendEmptyMessage(DOWNSUCCESS);
         }
     };
     /**
