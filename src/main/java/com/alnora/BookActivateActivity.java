@@ -410,22 +410,8 @@ public class BookActivateActivity extends Activity{
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                closeDialog();
-                ToastUtil.show(context,"网络连接超时");
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
-                closeDialog();
-                ToastUtil.show(context,"网络连接超时");
-            }
-
-            @Override
-            public void onFailure(Throwable e, String content) {
-                super.onFailure(e, content);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                super.onFailure(statusCode, headers, responseBody, e);
                 closeDialog();
                 ToastUtil.show(context,"网络连接超时");
             }
@@ -617,22 +603,8 @@ public class BookActivateActivity extends Activity{
             }
 
             @Override
-            public void onFailure(Throwable e, JSONArray errorResponse) {
-                super.onFailure(e, errorResponse);
-                closeDialog();
-                ToastUtil.show(context,"网络连接超时");
-            }
-
-            @Override
-            public void onFailure(Throwable e, JSONObject errorResponse) {
-                super.onFailure(e, errorResponse);
-                closeDialog();
-                ToastUtil.show(context,"网络连接超时");
-            }
-
-            @Override
-            public void onFailure(Throwable e, String content) {
-                super.onFailure(e, content);
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+                super.onFailure(statusCode, headers, responseBody, e);
                 closeDialog();
                 ToastUtil.show(context,"网络连接超时");
             }

@@ -224,21 +224,9 @@ public class BookActivateConfirmActivity extends Activity{
 			}
 
 			@Override
-			public void onFailure(Throwable error, JSONArray rs) {
-				super.onFailure(error, rs);							
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);							
 				closeDialog();					
-			}
-
-			@Override
-			public void onFailure(Throwable error, JSONObject rs) {
-				super.onFailure(error, rs);
-				closeDialog();
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				super.onFailure(error, content);
-				closeDialog();
 			}
 			});
 	}
@@ -394,20 +382,8 @@ public class BookActivateConfirmActivity extends Activity{
 			}
 
 			@Override
-			public void onFailure(Throwable error, JSONArray rs) {
-				super.onFailure(error, rs);							
-				closeDialog();
-			}
-
-			@Override
-			public void onFailure(Throwable error, JSONObject rs) {
-				super.onFailure(error, rs);
-				closeDialog();
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				super.onFailure(error, content);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				super.onFailure(statusCode, headers, responseBody, error);							
 				closeDialog();
 			}
 			});

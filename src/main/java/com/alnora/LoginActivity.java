@@ -318,20 +318,8 @@ public class LoginActivity extends Activity {
 						}
 					}
 				}	
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
-					closeDialog();
-				}
-				@Override
-				public void onFailure(Throwable e, JSONObject errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
-					closeDialog();
-				}
-				@Override
-				public void onFailure(Throwable e, String content) {
-					super.onFailure(e, content);
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					ToastUtil.show(context, "\u7f51\u7edc\u8fde\u63a5\u5931\u8d25,\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
 					closeDialog();
 				}

@@ -20,7 +20,6 @@ import com.alnora.util.ToastUtil;
 import com.alnora.zhijiao.android.R;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.videolan.vlc.MainApplication;
 import org.videolan.vlc.util.Util;
@@ -186,22 +185,8 @@ public class SysSetingFeedbackActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}
-
-				@Override
-				public void onFailure(Throwable e, JSONObject errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}
-
-				@Override
-				public void onFailure(Throwable e, String content) {
-					super.onFailure(e, content);
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					ToastUtil.show(context, "网络连接失败,请检查网络！");
 					closeDialog();
 				}

@@ -26,7 +26,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.videolan.vlc.MainApplication;
 import org.videolan.vlc.util.Util;
@@ -302,22 +301,8 @@ public class UserSetingBindPhoneActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}// onFailure
-
-				@Override
-				public void onFailure(Throwable e, JSONObject errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}
-
-				@Override
-				public void onFailure(Throwable e, String responseBody) {
-					super.onFailure(e, responseBody);
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					ToastUtil.show(context, "网络连接失败,请检查网络！");
 					closeDialog();
 				}

@@ -24,7 +24,6 @@ import com.alnora.util.ToastUtil;
 import com.alnora.zhijiao.android.R;
 
 import org.apache.http.Header;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.videolan.vlc.MainApplication;
 import org.videolan.vlc.util.Util;
@@ -224,22 +223,8 @@ public class UserSetingChangePassActivity extends Activity {
 				}
 
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}// onFailure
-
-				@Override
-				public void onFailure(Throwable e, JSONObject errorResponse) {
-					super.onFailure(e, errorResponse);
-					ToastUtil.show(context, "网络连接失败,请检查网络！");
-					closeDialog();
-				}
-
-				@Override
-				public void onFailure(Throwable e, String content) {
-					super.onFailure(e, content);
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					ToastUtil.show(context, "网络连接失败,请检查网络！");
 					closeDialog();
 				}

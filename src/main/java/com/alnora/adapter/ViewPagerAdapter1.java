@@ -702,25 +702,11 @@ public class ViewPagerAdapter1 extends PagerAdapter {
 			}
 
 			@Override
-			public void onFailure(Throwable e, JSONArray errorResponse) {
-				super.onFailure(e, errorResponse);
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+				super.onFailure(statusCode, headers, responseBody, e);
 				dialog.dismiss();
-				ToastUtil.show(context, "服务器连接超时");
-			}
-
-			// Network failure and timeout arrive here (no body), and the same message is shown
-			// for both.
-			@Override
-			public void onFailure(Throwable e, JSONObject errorResponse) {
-				super.onFailure(e, errorResponse);
-				dialog.dismiss();
-				ToastUtil.show(context, "服务器连接超时");
-			}
-
-			@Override
-			public void onFailure(Throwable e, String content) {
-				super.onFailure(e, content);
-				dialog.dismiss();
+				// This is reached on network failure as well as on timeout, and the same message
+				// is shown for both.
 				ToastUtil.show(context, "服务器连接超时");
 			}
 		});

@@ -445,24 +445,8 @@ public class DownBookDetail {
 					}
 				}
 				@Override
-				public void onFailure(Throwable e, JSONArray errorResponse) {
-					super.onFailure(e, errorResponse);
-					if(dialog!=null){
-						dialog.dismiss();
-					}
-					ToastUtil.show(pcontext, "服务器连接超时");
-				}
-				@Override
-				public void onFailure(Throwable e, JSONObject errorResponse) {
-					super.onFailure(e, errorResponse);
-					if(dialog!=null){
-						dialog.dismiss();
-					}
-					ToastUtil.show(pcontext, "服务器连接超时");
-				}
-				@Override
-				public void onFailure(Throwable e, String content) {
-					super.onFailure(e, content);
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable e) {
+					super.onFailure(statusCode, headers, responseBody, e);
 					if(dialog!=null){
 						dialog.dismiss();
 					}
