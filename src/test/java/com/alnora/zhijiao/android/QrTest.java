@@ -102,7 +102,7 @@ public class QrTest extends AppTest {
     public void playAQrTrackPickFromTheSeriesAndFollowIt() throws Exception {
         signIn("13800000001", "secret01");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
-        ActivityController<AudioPlayerActivity> screen = Robolectric.buildActivity(AudioPlayerActivity.class, started(scan, "QR101A1")).setup();
+        ActivityController<AudioPlayerActivity> screen = scanned(scan, "QR101A1", AudioPlayerActivity.class);
         AudioPlayerActivity player = screen.get();
         waitUntil("first track playing", () -> playing(player, "QR101A1.wav"));
         player.findViewById(R.id.tv_poptitle).performClick();
@@ -206,9 +206,14 @@ public class QrTest extends AppTest {
     }
 
     private static <T extends Activity> T scan(ScanActivity scan, String code, Class<T> type) {
+        return scanned(scan, code, type).get();
+    }
+
+    /** The screen a scanned code starts, kept by its controller so that a test can leave and return. */
+    private static <T extends Activity> ActivityController<T> scanned(ScanActivity scan, String code, Class<T> type) {
         Intent intent = started(scan, code);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** The player starts 500 ms after it is asked to, so the clock moves on while waiting. */
