@@ -332,9 +332,12 @@ public class PlaybackTest extends AppTest {
         Dialog timer = ShadowDialog.getLatestDialog();
         timer.findViewById(R.id.ll_B).performClick();
         assertEquals(1, TimerCounter.getInstance().getTimeType());
+        timer.show(); // shown again, the dialog still follows the countdown
+        waitUntil("marker on 10分钟", () -> timer.findViewById(R.id.ll_control_b).getVisibility() == View.VISIBLE);
         TimerCounter.getInstance().setRemainTimes(2);
         service.seek(0);
         waitUntil("timer paused playback", () -> !service.isPlaying());
         assertEquals(0, service.getCurrentMediaPosition());
+        assertFalse(timer.isShowing());
     }
 }

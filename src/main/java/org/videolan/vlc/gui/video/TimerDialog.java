@@ -73,15 +73,9 @@ public class TimerDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    /**
-     * Registering here and unregistering in onStop leaves the dialog unsubscribed after it is
-     * shown again following a stop, because onCreate runs only once.
-     */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 注册订阅者
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -93,7 +87,8 @@ public class TimerDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The layout is inflated and the views are rebound each time the dialog starts, so the view
-     * fields only point to the current content after this method runs.
+     * fields only point to the current content after this method runs. Registering here pairs
+     * with the unregister in onStop, so a dialog shown again receives the timer events too.
      */
     @Override
     public void onStart() {
@@ -111,6 +106,8 @@ public class TimerDialog extends Dialog implements View.OnClickListener {
         inflate.setLayoutParams(layoutParams);
 
         findViewById(inflate);
+        // 注册订阅者
+        EventBus.getDefault().register(this);
     }
 
     /**
