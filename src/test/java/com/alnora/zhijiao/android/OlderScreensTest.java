@@ -5,12 +5,15 @@ import android.widget.TextView;
 
 import com.alnora.LoginActivity;
 import com.alnora.entity.Books;
+import com.alnora.entity.Tag;
 import com.alnora.service.YbjcService;
 
 import org.junit.Test;
 import org.videolan.vlc.MainApplication;
 import org.videolan.vlc.gui.MainActivity;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.ArrayList;
 import java.io.File;
@@ -54,6 +57,7 @@ import android.widget.ListView;
 
 import org.videolan.vlc.gui.SecondaryActivity;
 import org.videolan.vlc.gui.audio.BookDetailList;
+import org.videolan.vlc.gui.audio.BookList;
 import org.videolan.vlc.gui.audio.SelectPrefecture;
 import org.videolan.vlc.gui.audio.UnitList;
 
@@ -132,6 +136,21 @@ public class OlderScreensTest extends AppTest {
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("At the market", ((BookDetail) rows.getAdapter().getItem(1)).getName());
         assertTrue(texts(items.getWindow().getDecorView()).contains("At the market"));
+    }
+
+    /** A book with a single tag opens its book list, with no third tab tag. */
+    @Test
+    public void aBookWithOneTagOpensItsBookList() {
+        openBookFromPager("102");
+        Tag tag = new Tag();
+        tag.setBook_id("102");
+        tag.setTag_id(7);
+        tag.setTag_name("Reading");
+        new YbjcService(app()).saveBookTag(Collections.singletonList(tag));
+        SecondaryActivity list = Robolectric.buildActivity(SecondaryActivity.class,
+                new Intent(app(), SecondaryActivity.class).putExtra("fragment", SecondaryActivity.BOOKLIST)).setup().get();
+        assertTrue(shown(list) instanceof BookList);
+        assertEquals("[Unit, 7, ]", Arrays.toString(MainApplication.titles));
     }
 
     @Test

@@ -96,14 +96,14 @@ public class BookList extends PlaybackServiceFragment {
         ybjcService = new YbjcService(getActivity());
         bookid=MainApplication.getBookid1();
 
-        // The tag list feeds the second and third tab titles; the code reads index 1 whenever the
-        // list is non-empty, so it assumes at least two tags.
+        // The tag list feeds the second and third tab titles; with a single tag the third tab has
+        // no tag and keeps its own title.
         tags=ybjcService.findtab(bookid);
         if (tags!=null&&tags.size()>0){
             // MainApplication.titles[1] and [2] are read by getReadingList and getVocabularyList
             // below, so this assignment has to run before them; if no tags are found, those
             // methods read whatever titles already held.
-            MainApplication.titles = new String[]{"Unit", tags.get(0).getTag_id() + "",tags.get(1).getTag_id() + ""};
+            MainApplication.titles = new String[]{"Unit", tags.get(0).getTag_id() + "",tags.size() > 1 ? tags.get(1).getTag_id() + "" : ""};
         }
 
         // Loaded before getUnitList, which reads mDatas1 and builds mDatas4 from it; the reading
@@ -131,7 +131,8 @@ public class BookList extends PlaybackServiceFragment {
 
         if (tags!=null&&tags.size()>0){
             tree_t2.setText(tags.get(0).getTag_name());
-            tree_t3.setText(tags.get(1).getTag_name());
+            if (tags.size() > 1)
+                tree_t3.setText(tags.get(1).getTag_name());
         }
 
         tree_t1.setOnClickListener(tabClickListener);
