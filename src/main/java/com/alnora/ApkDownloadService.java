@@ -173,7 +173,7 @@ public class ApkDownloadService extends Service {
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		Notification notification = builder.build();
 
-		mNotificationManager.notify(123, notification);
+		mNotificationManager.notify(NOTIFY_ID, notification);
 	}
 
 	// 下载安装包并通知进度
@@ -218,8 +218,14 @@ public class ApkDownloadService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				if (callback != null)
+					callback.OnBackResult(e);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
+				if (callback != null)
+					callback.OnBackResult(e);
 			}
 		}
 	};

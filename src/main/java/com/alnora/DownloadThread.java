@@ -86,6 +86,15 @@ public class DownloadThread extends  AsyncTask<String, Integer, Long> {
 	}
 
 	/**
+	 * The progress published in doInBackground's finally tells the handler that the transfer has
+	 * ended; the file and its ".txt" total show how far it got.
+	 */
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		sendResponse(mHandler, null, mWhat);
+	}
+
+	/**
 	 * Sends an empty message only when a handler is present and json is null.
 	 */
 	private void sendResponse(Handler h, String json, int what) {

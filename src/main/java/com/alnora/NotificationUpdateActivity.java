@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.alnora.util.ToastUtil;
 import com.alnora.zhijiao.android.R;
 
 import org.videolan.vlc.MainApplication;
@@ -27,7 +28,7 @@ public class NotificationUpdateActivity extends Activity {
     private boolean isBinded;
 
     /**
-     * 下载服务的回调：进度（Integer，下载线程中调用）或 "finish"（主线程）。
+     * 下载服务的回调：进度（Integer，下载线程中调用）、下载失败的异常（下载线程中调用）或 "finish"（主线程）。
      */
     public interface ICallbackResult {
         void OnBackResult(Object result);
@@ -43,6 +44,9 @@ public class NotificationUpdateActivity extends Activity {
                         finish();
                     } else if (result instanceof Integer) {
                         showProgress((Integer) result);
+                    } else if (result instanceof Exception) {
+                        ToastUtil.show("下载失败");
+                        finish();
                     }
                 }
             });

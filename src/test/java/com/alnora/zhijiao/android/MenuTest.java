@@ -1,6 +1,11 @@
 package com.alnora.zhijiao.android;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnora.ApkDownloadService;
+import com.alnora.DownloadThread;
 import com.alnora.NotificationUpdateActivity;
 import com.alnora.zhijiao.android.activity.AboutUsActivity;
 import com.alnora.zhijiao.android.activity.ChannelActivity;
@@ -43,6 +49,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -217,6 +224,39 @@ public class MenuTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(install.getData().getPath());
         assertArrayEquals(fetch(((MainApplication) app()).getApkUrl()), Files.readAllBytes(apk.toPath()));
+    }
+
+    /** A download that fails says so, closes its screen and leaves no notification or flag behind. */
+    @Test
+    public void aFailedUpdateDownloadSaysSo() {
+        MainApplication.setApkUrl("http://api.app.example/media/missing.apk");
+        Intent bind = new Intent(app(), ApkDownloadService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), ApkDownloadService.class),
+                Robolectric.setupService(ApkDownloadService.class).onBind(bind));
+        NotificationUpdateActivity update = Robolectric.buildActivity(NotificationUpdateActivity.class).setup().get();
+        waitUntil("download failed", update::isFinishing);
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(MainApplication.isDownload);
+        assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** DownloadThread saves the whole file, then tells its handler that the transfer has ended. */
+    @Test
+    public void aDownloadThreadSavesTheFileAndTellsItsHandler() throws Exception {
+        List<Integer> told = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                told.add(msg.what);
+            }
+        };
+        String url = "http://api.app.example/media/qr/QR101A1.wav";
+        new DownloadThread(handler, url, 7, "QR101A1.wav").execute();
+        waitUntil("handler told", () -> told.contains(7));
+        File file = new File(Environment.getExternalStorageDirectory() + "/unipusdownload/QR101A1.wav");
+        assertArrayEquals(fetch(url), Files.readAllBytes(file.toPath()));
     }
 
     @Test
