@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alnora.entity.Books;
+import com.alnora.util.DownloadResourceHelper;
 import com.alnora.zhijiao.android.activity.AudioPlayerActivity;
 import com.alnora.zhijiao.android.activity.MineConcellActivity;
 import com.alnora.zhijiao.android.activity.NMediaPlayerActivity;
@@ -57,6 +58,7 @@ import obmevia.ScanActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +107,9 @@ public class QrTest extends AppTest {
         ActivityController<AudioPlayerActivity> screen = scanned(scan, "QR101A1", AudioPlayerActivity.class);
         AudioPlayerActivity player = screen.get();
         waitUntil("first track playing", () -> playing(player, "QR101A1.wav"));
+        DownloadResourceHelper downloads = DownloadResourceHelper.getInstance();
+        String launchId = player.getIntent().getStringExtra("RESOUREID");
+        String launchPath = downloads.getDownloadInfo(app(), launchId).getLocalFilePath();
         player.findViewById(R.id.tv_poptitle).performClick();
         ListView series = (ListView) shadowOf(app()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.listview);
@@ -116,6 +121,10 @@ public class QrTest extends AppTest {
         series.performItemClick(series.getAdapter().getView(track2, null, series), track2, track2);
         waitUntil("second track playing", () -> playing(player, "QR101A2.wav"));
         assertTrue(texts(player.getWindow().getDecorView()).contains("Track 2 Good morning"));
+        // each track's download is kept under its own id
+        assertEquals(launchPath, downloads.getDownloadInfo(app(), launchId).getLocalFilePath());
+        String pickedPath = downloads.getDownloadInfo(app(), "" + ((ViewItem) series.getItemAtPosition(track2)).resource_id).getLocalFilePath();
+        assertNotEquals(launchPath, pickedPath);
         MediaPlayer picked = ReflectionHelpers.getField(player, "mediaPlayer");
         screen.pause().stop().restart().start().resume(); // back on the screen, the pick plays on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

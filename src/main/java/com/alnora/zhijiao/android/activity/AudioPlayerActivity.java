@@ -224,7 +224,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                     String resoure = DesUtil.decrypt(bundle.getString("RESOURE"));
                     playMedia(resoure, true);
                     //下载资源
-                    startToDownload(resoure);
+                    startToDownload(resoure, resourceId);
                     mChattingFromAnimationDrawable.start();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,7 +249,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                                 }
                                 playMedia(resoure, true);
                                 //下载资源
-                                startToDownload(resoure);
+                                startToDownload(resoure, resourceId);
                                 mChattingFromAnimationDrawable.start();
                             }
                         });
@@ -545,6 +545,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                                         btnGuanzhu.setChecked(false);
                                     }
                                     qrCode = mList.get(position).qr_code;
+                                    resourceId = mList.get(position).resource_id + "";
                                     if (RegexUtil.isNotNull(strplayUrl)) {
                                         String  dowonloadUrl = FucUtil.getDownloadUrl(strplayUrl);
                                         String  file_path = FucUtil.getDownloadFilePathNew(dowonloadUrl);
@@ -555,7 +556,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                                             // also being downloaded to the path derived from it,
                                             // so the next selection plays the local copy.
                                             playMedia(dowonloadUrl, true);
-                                            startToDownload(dowonloadUrl);
+                                            startToDownload(dowonloadUrl, resourceId);
                                         }
                                     }
                                     mWebView.setVisibility(View.GONE);
@@ -674,7 +675,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                                 if (flag == -1 || flag == 1 || MainApplication.is4gDownload) {
                                     if (mList.get(position).is_activate && mList.get(position).resource_type == 1
                                             && RegexUtil.isNotNull(mList.get(position).url)) {
-                                        startToDownload(FucUtil.getDownloadUrl(mList.get(position).url));
+                                        startToDownload(FucUtil.getDownloadUrl(mList.get(position).url), resourceId);
                                     }
                                 } else {
                                     AlertDialog.Builder builder33 = new AlertDialog.Builder(mContext);
@@ -720,7 +721,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                startToDownload(path);
+                startToDownload(path, "" + currentChild.getId());
             }
         }
     }
@@ -1160,7 +1161,7 @@ public class AudioPlayerActivity extends BaseActivity implements
      * The same URL is downloaded twice: first to the subtitle path with no listener, then to the
      * audio path with the progress listener. Both allow up to 100 automatic retries.
      */
-    private void startToDownload(String url) {
+    private void startToDownload(String url, String itemId) {
 
         //下载本地音频资源
         String path = FucUtil.getDownloadFilePathNew(url);
@@ -1175,7 +1176,7 @@ public class AudioPlayerActivity extends BaseActivity implements
                 .start();
         //再建一个带进度监听的下载任务
         int downloadId = FileDownloader.getImpl().create(url)
-                .setTag(resourceId)
+                .setTag(itemId)
                 .setPath(path, false)
                 .setCallbackProgressTimes(300)
                 .setAutoRetryTimes(100)
@@ -1183,15 +1184,15 @@ public class AudioPlayerActivity extends BaseActivity implements
                 .setMinIntervalUpdateSpeed(400)
                 .start();
 
-        // The item is recorded with progress 0 under resourceId before any bytes arrive. Progress
+        // The item is recorded with progress 0 under itemId before any bytes arrive. Progress
         // callbacks later update this same entry by tag.
         DownloadResourceItemBean downloadResourceItemBean = new DownloadResourceItemBean();
         downloadResourceItemBean.setProgress(0);
         downloadResourceItemBean.setDownloadId(downloadId);
         downloadResourceItemBean.setLocalFilePath(path);
         downloadResourceItemBean.setUrl(url);
-        downloadResourceItemBean.setItemId(resourceId);
-        DownloadResourceHelper.getInstance().addToDownload(getApplicationContext(), resourceId, downloadResourceItemBean);
+        downloadResourceItemBean.setItemId(itemId);
+        DownloadResourceHelper.getInstance().addToDownload(getApplicationContext(), itemId, downloadResourceItemBean);
 
     }
 
@@ -1247,7 +1248,7 @@ public class AudioPlayerActivity extends BaseActivity implements
         @Override
         public void run() {
             if (RegexUtil.isNotNull(strplayUrl)) {
-                startToDownload(strplayUrl);
+                startToDownload(strplayUrl, resourceId);
             }
             // DOWNSUCCESS is sent right after the downloads are queued, not when they finish.
             handler.sendEmptyMessage(DOWNSUCCESS);
