@@ -819,7 +819,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
         }
         params.put("oauth_token", AccountManager.getZhijiaoUserInfo().oauth_token);
         ZhijiaoConstants.fillCommonParam(params);
-        client.post("http://qrcode-api.example/api/1/qrcode/detail_qr_book", params, new AsyDomainHttpResponseHandler<QrCodeInfos>(QrCodeInfos.class) {
+        client.post("https://qrcode-api.example/api/1/qrcode/detail_qr_book", params, new AsyDomainHttpResponseHandler<QrCodeInfos>(QrCodeInfos.class) {
             @Override
             public void onStart() {
                 openDialog();
@@ -870,7 +870,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
         }
         params.put("oauth_token", AccountManager.getZhijiaoUserInfo().oauth_token);
         ZhijiaoConstants.fillCommonParam(params);
-        client.post("http://qrcode-api.example/api/1/qrcode/find_series_list", params, new AsyDomainHttpResponseHandler<OrderInfoSeries>(OrderInfoSeries.class) {
+        client.post("https://qrcode-api.example/api/1/qrcode/find_series_list", params, new AsyDomainHttpResponseHandler<OrderInfoSeries>(OrderInfoSeries.class) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -912,7 +912,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
         }
         params.put("oauth_token", AccountManager.getZhijiaoUserInfo().oauth_token);
         ZhijiaoConstants.fillCommonParam(params);
-        client.post("http://qrcode-api.example/api/1/qrcode/add_qr_collect", params, new AsyDomainHttpResponseHandler<CommentInfo>(CommentInfo.class) {
+        client.post("https://qrcode-api.example/api/1/qrcode/add_qr_collect", params, new AsyDomainHttpResponseHandler<CommentInfo>(CommentInfo.class) {
             @Override
             public void onStart() {
                 super.onStart();
@@ -941,7 +941,7 @@ public class NMediaPlayerActivity extends AppCompatActivity implements View.OnCl
         }
         params.put("oauth_token", AccountManager.getZhijiaoUserInfo().oauth_token);
         ZhijiaoConstants.fillCommonParam(params);
-        client.post("http://qrcode-api.example/api/1/qrcode/del_qr_collect", params, new AsyDomainHttpResponseHandler<CommentInfo>(CommentInfo.class) {
+        client.post("https://qrcode-api.example/api/1/qrcode/del_qr_collect", params, new AsyDomainHttpResponseHandler<CommentInfo>(CommentInfo.class) {
             @Override
             public void onStart() {
                 super.onStart();
